@@ -57,6 +57,10 @@ public class AppKeys {
 	public static String GERMAN_FILE = "german.properties";
 	public static String GREEK_FILE = "greek.properties";
 	public static String ITALIAN_FILE = "italian.properties";
+	public static String CHINESE_FILE = "chinese.properties";
+	public static String SPANISH_FILE = "spanish.properties";
+	public static String DUTCH_FILE = "dutch.properties";
+	public static String JAPANESE_FILE = "japanese.properties";
 
 	// Language Name
 	public static String ENGLISH_NAME = "English";
@@ -69,4 +73,8 @@ public class AppKeys {
 	public static String GERMAN_NAME = "German";
 	public static String GREEK_NAME = "Greek";
 	public static String ITALIAN_NAME = "Italian";
+	public static String CHINESE_NAME = "Chinese";
+	public static String SPANISH_NAME = "Spanish";
+	public static String DUTCH_NAME = "Dutch";
+	public static String JAPANESE_NAME = "Japanese";
 }

@@ -197,8 +197,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		// the accessibility service is enabled. Otherwise the flag is stored as 0, the switch
 		// shows off and a dialog says why.
 		boolean accessEnabled = FlashUtils.isAccessibilityEnabled(getApplicationContext());
-		int flashOnNotificationFlag = FlashUtils.getInt(
-				getApplicationContext(), AppKeys.KEY_FLASH_ON_NOTIFICATION, 0);
+		int flashOnNotificationFlag = FlashUtils.getPrefInt(
+				getApplicationContext(), AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY, 0);
 
 		/*
 		 * Ensure flash on notification off if user not enable accessibility
@@ -206,15 +206,15 @@ public class MainActivity extends Activity implements OnClickListener,
 		 */
 		if (!accessEnabled && flashOnNotificationFlag == 1) {
 			// disable flash on notification
-			FlashUtils.putInt(getApplicationContext(),
-					AppKeys.KEY_FLASH_ON_NOTIFICATION, 0);
+			FlashUtils.setPrefInt(getApplicationContext(),
+					AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY, 0);
 
-			String lang = FlashUtils.getString(getApplicationContext(),
-					AppKeys.KEY_LANGUAGE, AppKeys.LANG_ENGLISH);
+			String lang = FlashUtils.getPrefString(getApplicationContext(),
+					AppKeys.LANG_KEY, AppKeys.ENGLISH_FILE);
 
 			FlashUtils
-					.showHtmlDialog(this,
-							FlashUtils.getLocalizedText(
+					.showAlertDialog(this,
+							FlashUtils.loadAssetProperty(
 									getApplicationContext(), "error", lang),
 							"Because you are not Enabled <b>Ringing Flashlight</b> in <b>Accessibility Service</b><br />So the feature <b>Flash On Notification</b> automatically goes <b>OFF</b> <br />You can Enable <b>Ringing FlashLight</b> in <b>Accessibility service</b> by go to your <b>Phone Setting -> Accessibility -> Find Ringing Flashlight<b/> and tick on it.<br /><br /> <b>Otherwise you can Re-Enabled Flash On Notification and it will bring you direct to Accessibility Service</b>",
 							lang);
@@ -301,7 +301,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	 * Uses rateLayout, so it must run after rateLayout is found in onCreate.
 	 */
 	private void showPolicyIfNeeded() {
-		int policyUpdateFlag = FlashUtils.getInt(getApplicationContext(),
+		int policyUpdateFlag = FlashUtils.getPrefInt(getApplicationContext(),
 				"POLICY_UPDATE", 0);
 
 		if (policyUpdateFlag == 0) {
@@ -320,7 +320,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				public void onClick(View v) {
 					// save flag
 					FlashUtils
-							.putInt(getApplicationContext(),
+							.setPrefInt(getApplicationContext(),
 									"POLICY_UPDATE", 1);
 					policyLayout.setVisibility(View.GONE);
 					rateLayout.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				public void onClick(View v) {
 					// save flag
 					FlashUtils
-							.putInt(getApplicationContext(),
+							.setPrefInt(getApplicationContext(),
 									"POLICY_UPDATE", 1);
 
 					policyLayout.setVisibility(View.GONE);
@@ -509,9 +509,9 @@ public class MainActivity extends Activity implements OnClickListener,
 		if (requestCode == requestCodeFlash) {
 			// permission flash
 			if (hasPermission) {
-				enableSwitch(flashSwitch, AppKeys.KEY_FLASH_INCOMING_CALL);
+				enableSwitch(flashSwitch, AppKeys.ON_OFF_KEY);
 			} else {
-				disableSwitch(flashSwitch, AppKeys.KEY_FLASH_INCOMING_CALL);
+				disableSwitch(flashSwitch, AppKeys.ON_OFF_KEY);
 			}
 
 		}
@@ -519,9 +519,9 @@ public class MainActivity extends Activity implements OnClickListener,
 		if (requestCode == requestCodeSms) {
 			// permission sms
 			if (hasPermission) {
-				enableSwitch(smsSwitch, AppKeys.KEY_FLASH_INCOMING_SMS);
+				enableSwitch(smsSwitch, AppKeys.SMS_ON_OFF_KEY);
 			} else {
-				disableSwitch(smsSwitch, AppKeys.KEY_FLASH_INCOMING_SMS);
+				disableSwitch(smsSwitch, AppKeys.SMS_ON_OFF_KEY);
 			}
 		}
 
@@ -529,10 +529,10 @@ public class MainActivity extends Activity implements OnClickListener,
 			// permission flash on notification
 			if (hasPermission) {
 				enableSwitch(flashOnNotificationSwitch,
-						AppKeys.KEY_FLASH_ON_NOTIFICATION);
+						AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY);
 			} else {
 				disableSwitch(flashOnNotificationSwitch,
-						AppKeys.KEY_FLASH_ON_NOTIFICATION);
+						AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY);
 			}
 		}
 
@@ -552,113 +552,113 @@ public class MainActivity extends Activity implements OnClickListener,
 				.findViewById(R.id.lblTitle);
 
 		FlashUtils.setTextViewFont(getAssets(), this.titleLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		this.switchLabel = (TextView) this
 				.findViewById(R.id.txtSwitch);
 
 		FlashUtils.setTextViewFont(getAssets(), this.switchLabel,
-				AppKeys.FONT_TITLE);
+				AppKeys.MEDIUM_FONT);
 
 		this.introLabel = (TextView) this
 				.findViewById(R.id.txtIntro);
 
 		FlashUtils.setTextViewFont(getAssets(), this.introLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		this.introVideoLabel = (TextView) this
 				.findViewById(R.id.txtIntroVideo);
 
 		FlashUtils.setTextViewFont(getAssets(), this.introVideoLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		this.fullVersionLabel = (TextView) this
 				.findViewById(R.id.txtFullVersion);
 
 		FlashUtils.setTextViewFont(getAssets(), this.fullVersionLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		this.blinkSpeedLabel = (TextView) this
 				.findViewById(R.id.txtBlinkSpeed);
 
 		FlashUtils.setTextViewFont(getAssets(), this.blinkSpeedLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		this.stopLabel = (TextView) this
 				.findViewById(R.id.txtStop);
 
 		FlashUtils.setTextViewFont(getAssets(), this.stopLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		this.slowLabel = (TextView) this
 				.findViewById(R.id.txtSlow);
 
 		FlashUtils.setTextViewFont(getAssets(), this.slowLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		this.fastLabel = (TextView) this
 				.findViewById(R.id.txtFast);
 
 		FlashUtils.setTextViewFont(getAssets(), this.fastLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		this.slowSmsLabel = (TextView) this
 				.findViewById(R.id.txtSlowSMS);
 
 		FlashUtils.setTextViewFont(getAssets(), this.slowSmsLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		this.fastSmsLabel = (TextView) this
 				.findViewById(R.id.txtFastSMS);
 
 		FlashUtils.setTextViewFont(getAssets(), this.fastSmsLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		this.chooseLanguageLabel = (TextView) this
 				.findViewById(R.id.txtChooseLanguage);
 
 		FlashUtils.setTextViewFont(getAssets(),
-				this.chooseLanguageLabel, AppKeys.FONT_NORMAL);
+				this.chooseLanguageLabel, AppKeys.REGULAR_FONT);
 
 		this.switchCallingLabel = (TextView) this
 				.findViewById(R.id.txtSwitchCalling);
 
 		FlashUtils.setTextViewFont(getAssets(),
-				this.switchCallingLabel, AppKeys.FONT_NORMAL);
+				this.switchCallingLabel, AppKeys.REGULAR_FONT);
 
 		this.emailUsLanguageLabel = (TextView) this
 				.findViewById(R.id.txtEmailUsSupportLanguage);
 
 		FlashUtils.setTextViewFont(getAssets(),
-				this.emailUsLanguageLabel, AppKeys.FONT_NORMAL);
+				this.emailUsLanguageLabel, AppKeys.REGULAR_FONT);
 
 		this.batteryOffLabel = (TextView) this
 				.findViewById(R.id.txtTurnOffFlashWhenBatteryBelow);
 
 		FlashUtils.setTextViewFont(getAssets(),
-				this.batteryOffLabel, AppKeys.FONT_TITLE);
+				this.batteryOffLabel, AppKeys.MEDIUM_FONT);
 
 		this.batteryBelowLabel = (TextView) this
 				.findViewById(R.id.lblTurnOffWhenBatteryBelow);
 
 		FlashUtils.setTextViewFont(getAssets(),
-				this.batteryBelowLabel, AppKeys.FONT_NORMAL);
+				this.batteryBelowLabel, AppKeys.REGULAR_FONT);
 
 		this.disableTimeLabel = (TextView) this
 				.findViewById(R.id.lblDisableTime);
 
 		FlashUtils.setTextViewFont(getAssets(), this.disableTimeLabel,
-				AppKeys.FONT_TITLE);
+				AppKeys.MEDIUM_FONT);
 
 		this.disableTimeIntroLabel = (TextView) this
 				.findViewById(R.id.lblDisableTimeIntro);
 
 		FlashUtils.setTextViewFont(getAssets(),
-				this.disableTimeIntroLabel, AppKeys.FONT_NORMAL);
+				this.disableTimeIntroLabel, AppKeys.REGULAR_FONT);
 
 		this.manageTimeLabel = (TextView) findViewById(R.id.lblManageTime);
 		FlashUtils.setTextViewFont(getAssets(), this.manageTimeLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		// The whole disable-time row is clickable and opens ManageTime through onClick.
 		disableTimeLayout = (RelativeLayout) this
@@ -693,8 +693,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		flashSwitch = (ImageView) this.findViewById(R.id.imgSwitch);
 		flashSwitch.setOnClickListener(this);
 
-		if (FlashUtils.getInt(
-				getApplicationContext(), AppKeys.KEY_FLASH_INCOMING_CALL, 0) == 0) {
+		if (FlashUtils.getPrefInt(
+				getApplicationContext(), AppKeys.ON_OFF_KEY, 0) == 0) {
 			flashSwitch.setImageDrawable(getResources().getDrawable(
 					R.drawable.btn_off));
 		} else {
@@ -707,8 +707,8 @@ public class MainActivity extends Activity implements OnClickListener,
 				.findViewById(R.id.sbBlinkSpeed);
 		blinkSpeedBar.setOnSeekBarChangeListener(this);
 
-		int blinkSpeed = FlashUtils.getInt(getApplicationContext(),
-				AppKeys.KEY_BLINK_SPEED, 10);
+		int blinkSpeed = FlashUtils.getPrefInt(getApplicationContext(),
+				AppKeys.BLINK_SPEED_KEY, 10);
 
 		blinkSpeedBar.setProgress(blinkSpeed);
 
@@ -755,34 +755,34 @@ public class MainActivity extends Activity implements OnClickListener,
 				.findViewById(R.id.txtSwitchSMS);
 
 		FlashUtils.setTextViewFont(getAssets(), this.switchSmsLabel,
-				AppKeys.FONT_TITLE);
+				AppKeys.MEDIUM_FONT);
 
 		this.blinkTimeLabel = (TextView) this
 				.findViewById(R.id.lblBlinkTime);
 
 		FlashUtils.setTextViewFont(getAssets(), this.blinkTimeLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		this.smsNoteLabel = (TextView) this
 				.findViewById(R.id.lblSMSNote);
 
 		FlashUtils.setTextViewFont(getAssets(), this.smsNoteLabel,
-				AppKeys.FONT_NOTE);
+				AppKeys.ITALIC_FONT);
 
 		this.blinkTimeInput = (EditText) this
 				.findViewById(R.id.txtBlinkTime);
 
 		FlashUtils.setEditTextFont(getAssets(), this.blinkTimeInput,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
-		int blinktimes = FlashUtils.getInt(getApplicationContext(),
-				AppKeys.KEY_SMS_BLINK_TIMES, 3);
+		int blinktimes = FlashUtils.getPrefInt(getApplicationContext(),
+				AppKeys.SMS_BLINK_TIME_KEY, 3);
 		blinkTimeInput.setText(String.valueOf(blinktimes));
 
 		this.saveBlinkTimeSmsButton = (Button) findViewById(R.id.btnSaveBlinkTimeSMS);
 
 		FlashUtils.setButtonFont(getAssets(),
-				this.saveBlinkTimeSmsButton, AppKeys.FONT_NORMAL);
+				this.saveBlinkTimeSmsButton, AppKeys.REGULAR_FONT);
 		this.saveBlinkTimeSmsButton.setOnClickListener(this);
 
 		// SMS switch
@@ -792,10 +792,10 @@ public class MainActivity extends Activity implements OnClickListener,
 		// blink speed sms
 		this.smsBlinkSpeedLabel = (TextView) findViewById(R.id.txtBlinkSpeedSMS);
 		FlashUtils.setTextViewFont(getAssets(), this.smsBlinkSpeedLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
-		if (FlashUtils.getInt(
-				getApplicationContext(), AppKeys.KEY_FLASH_INCOMING_SMS, 0) == 0) {
+		if (FlashUtils.getPrefInt(
+				getApplicationContext(), AppKeys.SMS_ON_OFF_KEY, 0) == 0) {
 			smsSwitch.setImageDrawable(getResources().getDrawable(
 					R.drawable.btn_off));
 		} else {
@@ -807,8 +807,8 @@ public class MainActivity extends Activity implements OnClickListener,
 				.findViewById(R.id.sbBlinkSpeedSMS);
 		smsBlinkSpeedBar.setOnSeekBarChangeListener(this);
 
-		int smsBlinkSpeed = FlashUtils.getInt(getApplicationContext(),
-				AppKeys.KEY_SMS_BLINK_SPEED, 10);
+		int smsBlinkSpeed = FlashUtils.getPrefInt(getApplicationContext(),
+				AppKeys.SMS_BLINK_SPEED_KEY, 10);
 		smsBlinkSpeedBar.setProgress(smsBlinkSpeed);
 
 		// setup calling zone
@@ -816,8 +816,8 @@ public class MainActivity extends Activity implements OnClickListener,
 				.findViewById(R.id.imgSwitchCalling);
 		callingSwitch.setOnClickListener(this);
 
-		if (FlashUtils.getInt(getApplicationContext(),
-				AppKeys.KEY_FLASH_WHILE_CALLING, 0) == 0) {
+		if (FlashUtils.getPrefInt(getApplicationContext(),
+				AppKeys.CALLING_ON_OFF_KEY, 0) == 0) {
 			callingSwitch.setImageDrawable(getResources().getDrawable(
 					R.drawable.btn_off));
 		} else {
@@ -841,25 +841,25 @@ public class MainActivity extends Activity implements OnClickListener,
 				.findViewById(R.id.lblOtherSetting);
 
 		FlashUtils.setTextViewFont(getAssets(),
-				this.otherSettingLabel, AppKeys.FONT_TITLE);
+				this.otherSettingLabel, AppKeys.MEDIUM_FONT);
 
 		this.disableWhenSilentLabel = (TextView) this
 				.findViewById(R.id.txtSwitchDisableWhenSilent);
 
 		FlashUtils.setTextViewFont(getAssets(),
-				this.disableWhenSilentLabel, AppKeys.FONT_NORMAL);
+				this.disableWhenSilentLabel, AppKeys.REGULAR_FONT);
 
 		this.disableWhenVibrateLabel = (TextView) this
 				.findViewById(R.id.txtSwitchDisableWhenVibrate);
 
 		FlashUtils.setTextViewFont(getAssets(),
-				this.disableWhenVibrateLabel, AppKeys.FONT_NORMAL);
+				this.disableWhenVibrateLabel, AppKeys.REGULAR_FONT);
 
 		this.turnOffNotificationLabel = (TextView) this
 				.findViewById(R.id.txtSwitchTurnOffNotification);
 
 		FlashUtils.setTextViewFont(getAssets(),
-				this.turnOffNotificationLabel, AppKeys.FONT_NORMAL);
+				this.turnOffNotificationLabel, AppKeys.REGULAR_FONT);
 
 		disableWhenSilentSwitch = (ImageView) findViewById(R.id.imgSwitchDisableWhenSilent);
 		disableWhenVibrateSwitch = (ImageView) findViewById(R.id.imgSwitchDisableWhenVibrate);
@@ -872,10 +872,10 @@ public class MainActivity extends Activity implements OnClickListener,
 		turnOffNotificationSwitch.setOnClickListener(this);
 		shakeToStopSwitch.setOnClickListener(this);
 
-		setSwitchDefaultOff(disableWhenSilentSwitch, AppKeys.KEY_DISABLE_WHEN_SILENT);
-		setSwitchDefaultOff(disableWhenVibrateSwitch, AppKeys.KEY_DISABLE_WHEN_VIBRATE);
-		setSwitchDefaultOn(turnOffNotificationSwitch, AppKeys.KEY_TURN_OFF_NOTIFICATION);
-		setSwitchDefaultOff(shakeToStopSwitch, AppKeys.KEY_SHAKE_TO_STOP_FLASH);
+		setSwitchDefaultOff(disableWhenSilentSwitch, AppKeys.DISABLE_WHEN_SILENT_KEY);
+		setSwitchDefaultOff(disableWhenVibrateSwitch, AppKeys.DISABLE_WHEN_VIBRATE_KEY);
+		setSwitchDefaultOn(turnOffNotificationSwitch, AppKeys.SHOW_NOTIFICATION_KEY);
+		setSwitchDefaultOff(shakeToStopSwitch, AppKeys.SHAKE_TO_STOP_FLASH_KEY);
 
 		// Remove focus from keyboard when start screen
 		try {
@@ -891,8 +891,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		stopButton.setOnClickListener(this);
 
 		// add battery percent in
-		int batteryLevel = FlashUtils.getInt(getApplicationContext(),
-				AppKeys.KEY_BATTERY_LEVEL, 0);
+		int batteryLevel = FlashUtils.getPrefInt(getApplicationContext(),
+				AppKeys.BATTERY_LEVEL_KEY, 0);
 
 		batteryLevelInput = (EditText) findViewById(R.id.txtBatteryLevel);
 		batteryLevelInput.setText(String.valueOf(batteryLevel));
@@ -919,26 +919,26 @@ public class MainActivity extends Activity implements OnClickListener,
 				.findViewById(R.id.txtShakeToStopFlashTitle);
 
 		FlashUtils.setTextViewFont(getAssets(), this.shakeTitleLabel,
-				AppKeys.FONT_TITLE);
+				AppKeys.MEDIUM_FONT);
 
 		this.shakeSwitchLabel = (TextView) this
 				.findViewById(R.id.txtSwitchShakeToStopFlash);
 
 		FlashUtils.setTextViewFont(getAssets(), this.shakeSwitchLabel,
-				AppKeys.FONT_NORMAL);
+				AppKeys.REGULAR_FONT);
 
 		// flash on notification setting
 		this.flashOnNotificationTitleLabel = (TextView) this
 				.findViewById(R.id.lblFlashOnNotification);
 
 		FlashUtils.setTextViewFont(getAssets(),
-				this.flashOnNotificationTitleLabel, AppKeys.FONT_TITLE);
+				this.flashOnNotificationTitleLabel, AppKeys.MEDIUM_FONT);
 
 		this.flashOnNotificationSwitchLabel = (TextView) this
 				.findViewById(R.id.txtEnableDisableFlashOnNotification);
 
 		FlashUtils.setTextViewFont(getAssets(),
-				this.flashOnNotificationSwitchLabel, AppKeys.FONT_NORMAL);
+				this.flashOnNotificationSwitchLabel, AppKeys.REGULAR_FONT);
 
 		// flashOnNotificationSwitch is used unchecked by onResume, so it must be found here in
 		// onCreate.
@@ -946,7 +946,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				.findViewById(R.id.imgSwitchFlashOnNotification);
 		flashOnNotificationSwitch.setOnClickListener(this);
 
-		setSwitchDefaultOff(flashOnNotificationSwitch, AppKeys.KEY_FLASH_ON_NOTIFICATION);
+		setSwitchDefaultOff(flashOnNotificationSwitch, AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY);
 
 		// help flash on notification
 		helpFlashOnNotificationIcon = (ImageView) findViewById(R.id.imgHelpFlashOnNotification);
@@ -958,34 +958,34 @@ public class MainActivity extends Activity implements OnClickListener,
 		// widget config
 		widgetConfigLabel = (TextView) findViewById(R.id.lblWidgetConfig);
 		FlashUtils.setTextViewFont(getAssets(),
-				this.widgetConfigLabel, AppKeys.FONT_TITLE);
+				this.widgetConfigLabel, AppKeys.MEDIUM_FONT);
 
 		this.widgetSpeedLabel = (TextView) findViewById(R.id.lblWidgetSpeed);
 		FlashUtils.setTextViewFont(getAssets(),
-				this.widgetSpeedLabel, AppKeys.FONT_NORMAL);
+				this.widgetSpeedLabel, AppKeys.REGULAR_FONT);
 
 		this.slowWidgetLabel = (TextView) findViewById(R.id.txtSlowWidget);
 		FlashUtils.setTextViewFont(getAssets(),
-				this.slowWidgetLabel, AppKeys.FONT_NORMAL);
+				this.slowWidgetLabel, AppKeys.REGULAR_FONT);
 
 		this.fastWidgetLabel = (TextView) findViewById(R.id.txtFastWidget);
 		FlashUtils.setTextViewFont(getAssets(),
-				this.fastWidgetLabel, AppKeys.FONT_NORMAL);
+				this.fastWidgetLabel, AppKeys.REGULAR_FONT);
 
 		this.widgetBlinkSpeedBar = (SeekBar) findViewById(R.id.sbBlinkSpeedWidget);
 		widgetBlinkSpeedBar.setOnSeekBarChangeListener(this);
 		// The widget speed uses a literal key rather than an AppKeys constant and defaults to 0,
 		// while the call and SMS speeds default to 10. onProgressChanged writes the same literal,
 		// so both places must change together.
-		int widgetBlinkSpeed = FlashUtils.getInt(getApplicationContext(),
+		int widgetBlinkSpeed = FlashUtils.getPrefInt(getApplicationContext(),
 				"KEY_BLINK_SPEED_WIDGET", 0);
 		widgetBlinkSpeedBar.setProgress(widgetBlinkSpeed);
 
 		widgetDetailLabel = (TextView) findViewById(R.id.txtWidgetDetail);
 		FlashUtils.setTextViewFont(getAssets(),
-				this.widgetDetailLabel, AppKeys.FONT_NOTE);
+				this.widgetDetailLabel, AppKeys.ITALIC_FONT);
 
-		// These are the rate panel's buttons. Both store KEY_RATE_DISMISSED as 1, and the check
+		// These are the rate panel's buttons. Both store RATED_KEY as 1, and the check
 		// below keeps the panel hidden on later launches once that flag is 1.
 		notNowButton = (Button) findViewById(R.id.btnNotNow);
 		notNowButton.setOnClickListener(this);
@@ -993,8 +993,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		rateUsButton.setOnClickListener(this);
 
 		rateLayout = (RelativeLayout) findViewById(R.id.rlRate);
-		if (FlashUtils.getInt(getApplicationContext(),
-				AppKeys.KEY_RATE_DISMISSED, 0) == 1) {
+		if (FlashUtils.getPrefInt(getApplicationContext(),
+				AppKeys.RATED_KEY, 0) == 1) {
 			rateLayout.setVisibility(View.GONE);
 		}
 
@@ -1025,7 +1025,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	 */
 	private void setSwitchDefaultOn(ImageView flashOnNotification, String key) {
 		// For this switch an unset key counts as on.
-		if (FlashUtils.getInt(getApplicationContext(), key,
+		if (FlashUtils.getPrefInt(getApplicationContext(), key,
 				1) == 0) {
 			flashOnNotification.setImageDrawable(getResources().getDrawable(
 					R.drawable.btn_off));
@@ -1039,7 +1039,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	 * Set default off switcher
 	 */
 	private void setSwitchDefaultOff(ImageView switcher, String key) {
-		if (FlashUtils.getInt(getApplicationContext(), key,
+		if (FlashUtils.getPrefInt(getApplicationContext(), key,
 				0) == 0) {
 			switcher.setImageDrawable(getResources().getDrawable(
 					R.drawable.btn_off));
@@ -1108,16 +1108,16 @@ public class MainActivity extends Activity implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		// The localized strings are looked up on every click, whichever view was tapped.
-		String lang = FlashUtils.getString(
-				getApplicationContext(), AppKeys.KEY_LANGUAGE, AppKeys.LANG_ENGLISH);
+		String lang = FlashUtils.getPrefString(
+				getApplicationContext(), AppKeys.LANG_KEY, AppKeys.ENGLISH_FILE);
 
-		String okButton = FlashUtils.getLocalizedText(getApplicationContext(), "close",
+		String okButton = FlashUtils.loadAssetProperty(getApplicationContext(), "close",
 				lang);
 
-		String errorTxt = FlashUtils.getLocalizedText(getApplicationContext(), "error",
+		String errorTxt = FlashUtils.loadAssetProperty(getApplicationContext(), "error",
 				lang);
 
-		String okMessageTxt = FlashUtils.getLocalizedText(getApplicationContext(), "ok",
+		String okMessageTxt = FlashUtils.loadAssetProperty(getApplicationContext(), "ok",
 				lang);
 
 		// flash on incoming call
@@ -1133,11 +1133,11 @@ public class MainActivity extends Activity implements OnClickListener,
 				} else {
 
 					// has all permission granted
-					toggleSwitch(flashSwitch, AppKeys.KEY_FLASH_INCOMING_CALL);
+					toggleSwitch(flashSwitch, AppKeys.ON_OFF_KEY);
 				}
 
 			} else {
-				toggleSwitch(flashSwitch, AppKeys.KEY_FLASH_INCOMING_CALL);
+				toggleSwitch(flashSwitch, AppKeys.ON_OFF_KEY);
 			}
 
 		} else if (v.getId() == saveBlinkTimeSmsButton.getId()) {
@@ -1151,15 +1151,15 @@ public class MainActivity extends Activity implements OnClickListener,
 				try {
 					int blinkTime = Integer.parseInt(blinkTimeString);
 
-					FlashUtils.putInt(getApplicationContext(),
-							AppKeys.KEY_SMS_BLINK_TIMES, blinkTime);
+					FlashUtils.setPrefInt(getApplicationContext(),
+							AppKeys.SMS_BLINK_TIME_KEY, blinkTime);
 
-					FlashUtils.showAlert(
+					FlashUtils.showMessageDialog(
 							this,
-							FlashUtils.getLocalizedText(
+							FlashUtils.loadAssetProperty(
 									getApplicationContext(), "notification",
 									lang),
-							FlashUtils.getLocalizedText(getApplicationContext(),
+							FlashUtils.loadAssetProperty(getApplicationContext(),
 									"save_successful", lang), okButton);
 				} catch (Exception e) {
 
@@ -1174,27 +1174,27 @@ public class MainActivity extends Activity implements OnClickListener,
 					requestPermissions(false, requestCodeSms);
 				} else {
 					// has all permission granted
-					toggleSwitch(smsSwitch, AppKeys.KEY_FLASH_INCOMING_SMS);
+					toggleSwitch(smsSwitch, AppKeys.SMS_ON_OFF_KEY);
 				}
 
 			} else {
-				toggleSwitch(smsSwitch, AppKeys.KEY_FLASH_INCOMING_SMS);
+				toggleSwitch(smsSwitch, AppKeys.SMS_ON_OFF_KEY);
 			}
 
 		} else if (v.getId() == callingSwitch.getId()) {
-			toggleSwitch(callingSwitch, AppKeys.KEY_FLASH_WHILE_CALLING);
+			toggleSwitch(callingSwitch, AppKeys.CALLING_ON_OFF_KEY);
 		} else if (v.getId() == helpSilentIcon.getId()) {
 			// show tips
 			showTooltip(
 					"<font color='#FFFFFF'>"
-							+ FlashUtils.getLocalizedText(getApplicationContext(),
+							+ FlashUtils.loadAssetProperty(getApplicationContext(),
 									"help_disable_when_silent", lang)
 							+ "</font>", helpSilentIcon.getId());
 		} else if (v.getId() == helpVibrateIcon.getId()) {
 			// show tips
 			showTooltip(
 					"<font color='#FFFFFF'>"
-							+ FlashUtils.getLocalizedText(getApplicationContext(),
+							+ FlashUtils.loadAssetProperty(getApplicationContext(),
 									"help_disable_when_vibrate", lang)
 							+ "</font>", helpVibrateIcon.getId());
 
@@ -1204,7 +1204,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			// show tips in other language
 			showTooltip(
 					"<font color='#FFFFFF'>"
-							+ FlashUtils.getLocalizedText(getApplicationContext(),
+							+ FlashUtils.loadAssetProperty(getApplicationContext(),
 									"help_disable_notification", lang)
 							+ "</font>", helpNotificationIcon.getId());
 
@@ -1212,7 +1212,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			// show tips in other language
 			showTooltip(
 					"<font color='#FFFFFF'>"
-							+ FlashUtils.getLocalizedText(getApplicationContext(),
+							+ FlashUtils.loadAssetProperty(getApplicationContext(),
 									"help_shake_to_stop_flash", lang)
 							+ "</font>", helpShakeIcon.getId());
 
@@ -1220,7 +1220,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			showTooltip(
 					"<font color='#FFFFFF'>"
-							+ FlashUtils.getLocalizedText(getApplicationContext(),
+							+ FlashUtils.loadAssetProperty(getApplicationContext(),
 									"help_flash_on_notification", lang)
 							+ "</font>", helpFlashOnNotificationIcon.getId());
 
@@ -1243,19 +1243,19 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		} else if (v.getId() == disableWhenSilentSwitch.getId()) {
 
-			toggleSwitch(disableWhenSilentSwitch, AppKeys.KEY_DISABLE_WHEN_SILENT);
+			toggleSwitch(disableWhenSilentSwitch, AppKeys.DISABLE_WHEN_SILENT_KEY);
 
 		} else if (v.getId() == disableWhenVibrateSwitch.getId()) {
 
-			toggleSwitch(disableWhenVibrateSwitch, AppKeys.KEY_DISABLE_WHEN_VIBRATE);
+			toggleSwitch(disableWhenVibrateSwitch, AppKeys.DISABLE_WHEN_VIBRATE_KEY);
 
 		} else if (v.getId() == turnOffNotificationSwitch.getId()) {
 
 			toggleSwitch(turnOffNotificationSwitch,
-					AppKeys.KEY_TURN_OFF_NOTIFICATION);
+					AppKeys.SHOW_NOTIFICATION_KEY);
 
 		} else if (v.getId() == shakeToStopSwitch.getId()) {
-			toggleSwitch(shakeToStopSwitch, AppKeys.KEY_SHAKE_TO_STOP_FLASH);
+			toggleSwitch(shakeToStopSwitch, AppKeys.SHAKE_TO_STOP_FLASH_KEY);
 		} else if (v.getId() == flashOnNotificationSwitch.getId()) {
 
 			// check accessibility is granted or not
@@ -1264,8 +1264,8 @@ public class MainActivity extends Activity implements OnClickListener,
 			// Turning the feature off skips the accessibility check. On API 23 and above it still
 			// needs all three permissions; without them a request is made, and the result callback
 			// sets the switch.
-			if (FlashUtils.getInt(getApplicationContext(),
-					AppKeys.KEY_FLASH_ON_NOTIFICATION, 0) == 0) {
+			if (FlashUtils.getPrefInt(getApplicationContext(),
+					AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY, 0) == 0) {
 				// OFF => ON
 
 				if (accessEnabled) {
@@ -1281,12 +1281,12 @@ public class MainActivity extends Activity implements OnClickListener,
 
 							// has all permission granted
 							toggleSwitch(flashOnNotificationSwitch,
-									AppKeys.KEY_FLASH_ON_NOTIFICATION);
+									AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY);
 						}
 
 					} else {
 						toggleSwitch(flashOnNotificationSwitch,
-								AppKeys.KEY_FLASH_ON_NOTIFICATION);
+								AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY);
 					}
 
 				} else {
@@ -1325,8 +1325,8 @@ public class MainActivity extends Activity implements OnClickListener,
 										2750, com.a.a.a.a.a.a(6, com.a.a.a.c.a.POPUP)).a();
 
 								// turn off flash on notification
-								FlashUtils.putInt(getApplicationContext(),
-										AppKeys.KEY_FLASH_ON_NOTIFICATION, 0);
+								FlashUtils.setPrefInt(getApplicationContext(),
+										AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY, 0);
 
 								flashOnNotificationSwitch.setImageDrawable(getResources().getDrawable(R.drawable.btn_off));
 							}
@@ -1343,7 +1343,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					Button okButton2 = (Button) dialog
 							.findViewById(R.id.btnSubmit);
 					okButton2
-							.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+							.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 									"ok", lang));
 					okButton2.setOnClickListener(new OnClickListener() {
 
@@ -1356,7 +1356,7 @@ public class MainActivity extends Activity implements OnClickListener,
 							// flag set while accessibility is off, stores 0 again and shows a
 							// dialog explaining why.
 							toggleSwitch(flashOnNotificationSwitch,
-									AppKeys.KEY_FLASH_ON_NOTIFICATION);
+									AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY);
 
 							// open accessibility screen
 							Intent intent = new Intent(
@@ -1384,12 +1384,12 @@ public class MainActivity extends Activity implements OnClickListener,
 
 						// has all permission granted
 						toggleSwitch(flashOnNotificationSwitch,
-								AppKeys.KEY_FLASH_ON_NOTIFICATION);
+								AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY);
 					}
 
 				} else {
 					toggleSwitch(flashOnNotificationSwitch,
-							AppKeys.KEY_FLASH_ON_NOTIFICATION);
+							AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY);
 				}
 			}
 
@@ -1417,10 +1417,10 @@ public class MainActivity extends Activity implements OnClickListener,
 			}
 
 			FlashUtils
-					.showAlert(this,
+					.showMessageDialog(this,
 							"Ringing flashlight",
 							FlashUtils
-									.getLocalizedText(getApplicationContext(),
+									.loadAssetProperty(getApplicationContext(),
 											"flash_stopped", lang), okButton);
 		} else if (v.getId() == saveBatteryLevelButton.getId()) {
 			// get battery level
@@ -1438,41 +1438,41 @@ public class MainActivity extends Activity implements OnClickListener,
 					// " saves 50, "-5" shows the greater-than-zero message and "150" shows the
 					// smaller-than-hundred message.
 					if (batteryLevel < 0) {
-						FlashUtils.showAlert(
+						FlashUtils.showMessageDialog(
 								this,
 								errorTxt,
-								FlashUtils.getLocalizedText(getApplicationContext(),
+								FlashUtils.loadAssetProperty(getApplicationContext(),
 										"battery_greater_zero", lang),
 								okMessageTxt);
 					} else if (batteryLevel > 100) {
-						FlashUtils.showAlert(
+						FlashUtils.showMessageDialog(
 								this,
 								errorTxt,
-								FlashUtils.getLocalizedText(getApplicationContext(),
+								FlashUtils.loadAssetProperty(getApplicationContext(),
 										"battery_smaller_hundred", lang),
 								okMessageTxt);
 					} else {
 						// save result
-						String alertString = FlashUtils.getLocalizedText(
+						String alertString = FlashUtils.loadAssetProperty(
 								getApplicationContext(), "notification", lang);
 
-						String alertSuccess = FlashUtils.getLocalizedText(
+						String alertSuccess = FlashUtils.loadAssetProperty(
 								getApplicationContext(), "save_successful",
 								lang);
-						FlashUtils.putInt(getApplicationContext(),
-								AppKeys.KEY_BATTERY_LEVEL, batteryLevel);
+						FlashUtils.setPrefInt(getApplicationContext(),
+								AppKeys.BATTERY_LEVEL_KEY, batteryLevel);
 
 						FlashUtils
-								.showAlert(this, alertString, alertSuccess, okButton);
+								.showMessageDialog(this, alertString, alertSuccess, okButton);
 					}
 
 				} catch (Exception ex) {
 					// convert exception, show "> 100"
 					FlashUtils
-							.showAlert(this,
+							.showMessageDialog(this,
 									errorTxt,
 									FlashUtils
-											.getLocalizedText(getApplicationContext(),
+											.loadAssetProperty(getApplicationContext(),
 													"battery_smaller_hundred",
 													lang), okMessageTxt);
 
@@ -1481,9 +1481,9 @@ public class MainActivity extends Activity implements OnClickListener,
 			} else {
 				// errorTxt: please input percent
 				FlashUtils
-						.showAlert(this,
+						.showMessageDialog(this,
 								errorTxt,
-								FlashUtils.getLocalizedText(getApplicationContext(),
+								FlashUtils.loadAssetProperty(getApplicationContext(),
 										"alert_battery_percent", lang),
 								okMessageTxt);
 
@@ -1560,8 +1560,8 @@ public class MainActivity extends Activity implements OnClickListener,
 					});
 
 			// save user not now
-			FlashUtils.putInt(getApplicationContext(),
-					AppKeys.KEY_RATE_DISMISSED, 1);
+			FlashUtils.setPrefInt(getApplicationContext(),
+					AppKeys.RATED_KEY, 1);
 			// The dismissed flag is saved before the fade, so the panel stays hidden on later
 			// launches even if the activity ends mid-animation. A view animation does not change
 			// the view's real visibility, so GONE is set in onAnimationEnd; without that, the
@@ -1581,8 +1581,8 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			// save user rated => no disturb any more
 
-			FlashUtils.putInt(getApplicationContext(),
-					AppKeys.KEY_RATE_DISMISSED, 1);
+			FlashUtils.setPrefInt(getApplicationContext(),
+					AppKeys.RATED_KEY, 1);
 		} else if (v.getId() == rateShareLayout.getId()) {
 			// share action
 			shareApp();
@@ -1619,8 +1619,8 @@ public class MainActivity extends Activity implements OnClickListener,
 	 * Show dialog choose your language
 	 */
 	private void showLanguageDialog() {
-		String currentLanguage = FlashUtils.getString(
-				getApplicationContext(), AppKeys.KEY_LANGUAGE, AppKeys.LANG_ENGLISH);
+		String currentLanguage = FlashUtils.getPrefString(
+				getApplicationContext(), AppKeys.LANG_KEY, AppKeys.ENGLISH_FILE);
 
 		final Dialog dialog = new Dialog(MainActivity.this,
 				android.R.style.Theme_Translucent_NoTitleBar);
@@ -1630,7 +1630,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		TextView chooseLanguageTextView = (TextView) dialog
 				.findViewById(R.id.txtLanguageSetting);
-		chooseLanguageTextView.setText(FlashUtils.getLocalizedText(
+		chooseLanguageTextView.setText(FlashUtils.loadAssetProperty(
 				getApplicationContext(), "choose_your_language",
 				currentLanguage));
 
@@ -1639,16 +1639,16 @@ public class MainActivity extends Activity implements OnClickListener,
 		List<String> listLanguage = new ArrayList<String>();
 
 		// add list language
-		listLanguage.add(AppKeys.LANG_NAME_ENGLISH);
-		listLanguage.add(AppKeys.LANG_NAME_VIETNAMESE);
-		listLanguage.add(AppKeys.LANG_NAME_PORTUGUESE_BRAZIL);
-		listLanguage.add(AppKeys.LANG_NAME_CHINESE);
-		listLanguage.add(AppKeys.LANG_NAME_ITALIAN);
-		listLanguage.add(AppKeys.LANG_NAME_FRENCH);
-		listLanguage.add(AppKeys.LANG_NAME_GERMAN);
-		listLanguage.add(AppKeys.LANG_NAME_SPANISH);
-		listLanguage.add(AppKeys.LANG_NAME_DUTCH);
-		listLanguage.add(AppKeys.LANG_NAME_JAPANESE);
+		listLanguage.add(AppKeys.ENGLISH_NAME);
+		listLanguage.add(AppKeys.VIETNAMESE_NAME);
+		listLanguage.add(AppKeys.PORTUGUESE_NAME);
+		listLanguage.add(AppKeys.CHINESE_NAME);
+		listLanguage.add(AppKeys.ITALIAN_NAME);
+		listLanguage.add(AppKeys.FRENCH_NAME);
+		listLanguage.add(AppKeys.GERMAN_NAME);
+		listLanguage.add(AppKeys.SPANISH_NAME);
+		listLanguage.add(AppKeys.DUTCH_NAME);
+		listLanguage.add(AppKeys.JAPANESE_NAME);
 
 		LanguageAdapter languageAdapter = new LanguageAdapter(listLanguage,
 				getApplicationContext());
@@ -1668,49 +1668,49 @@ public class MainActivity extends Activity implements OnClickListener,
 						// leaves the stored language unchanged.
 						if (position == 0) {
 							FlashUtils
-									.putString(getApplicationContext(),
-											AppKeys.KEY_LANGUAGE, AppKeys.LANG_ENGLISH);
+									.setPrefString(getApplicationContext(),
+											AppKeys.LANG_KEY, AppKeys.ENGLISH_FILE);
 						} else if (position == 1) {
 							FlashUtils
-									.putString(getApplicationContext(),
-											AppKeys.KEY_LANGUAGE, AppKeys.LANG_VIETNAMESE);
+									.setPrefString(getApplicationContext(),
+											AppKeys.LANG_KEY, AppKeys.VIETNAMESE_FILE);
 						} else if (position == 2) {
 							FlashUtils
-									.putString(getApplicationContext(),
-											AppKeys.KEY_LANGUAGE, AppKeys.LANG_PORTUGUESE_BRAZIL);
+									.setPrefString(getApplicationContext(),
+											AppKeys.LANG_KEY, AppKeys.PORTUGUESE_FILE);
 
 						} else if (position == 3) {
 							FlashUtils
-									.putString(getApplicationContext(),
-											AppKeys.KEY_LANGUAGE, AppKeys.LANG_CHINESE);
+									.setPrefString(getApplicationContext(),
+											AppKeys.LANG_KEY, AppKeys.CHINESE_FILE);
 						} else if (position == 4) {
 							FlashUtils
-									.putString(getApplicationContext(),
-											AppKeys.KEY_LANGUAGE, AppKeys.LANG_ITALIAN);
+									.setPrefString(getApplicationContext(),
+											AppKeys.LANG_KEY, AppKeys.ITALIAN_FILE);
 
 						} else if (position == 5) {
 							FlashUtils
-									.putString(getApplicationContext(),
-											AppKeys.KEY_LANGUAGE, AppKeys.LANG_FRENCH);
+									.setPrefString(getApplicationContext(),
+											AppKeys.LANG_KEY, AppKeys.FRENCH_FILE);
 
 						} else if (position == 6) {
 							FlashUtils
-									.putString(getApplicationContext(),
-											AppKeys.KEY_LANGUAGE, AppKeys.LANG_GERMAN);
+									.setPrefString(getApplicationContext(),
+											AppKeys.LANG_KEY, AppKeys.GERMAN_FILE);
 
 						} else if (position == 7) {
 							FlashUtils
-									.putString(getApplicationContext(),
-											AppKeys.KEY_LANGUAGE, AppKeys.LANG_SPANISH);
+									.setPrefString(getApplicationContext(),
+											AppKeys.LANG_KEY, AppKeys.SPANISH_FILE);
 						} else if (position == 8) {
 							FlashUtils
-									.putString(getApplicationContext(),
-											AppKeys.KEY_LANGUAGE, AppKeys.LANG_DUTCH);
+									.setPrefString(getApplicationContext(),
+											AppKeys.LANG_KEY, AppKeys.DUTCH_FILE);
 
 						} else if (position == 9) {
 							FlashUtils
-									.putString(getApplicationContext(),
-											AppKeys.KEY_LANGUAGE, AppKeys.LANG_JAPANESE);
+									.setPrefString(getApplicationContext(),
+											AppKeys.LANG_KEY, AppKeys.JAPANESE_FILE);
 						}
 
 						// refresh language text
@@ -1733,132 +1733,132 @@ public class MainActivity extends Activity implements OnClickListener,
 		// Uses every label and button found in onCreate, so it must run after all of them are
 		// assigned. It is called at the end of onCreate and after each language choice, and it
 		// rereads the stored language each time.
-		String currentLang = FlashUtils.getString(
-				getApplicationContext(), AppKeys.KEY_LANGUAGE, AppKeys.LANG_ENGLISH);
+		String currentLang = FlashUtils.getPrefString(
+				getApplicationContext(), AppKeys.LANG_KEY, AppKeys.ENGLISH_FILE);
 
 		// set label
 		this.chooseLanguageButton
-				.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+				.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 						"current_lang", currentLang));
-		this.introLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.introLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_introduce", currentLang));
-		this.introVideoLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.introVideoLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_intro_video", currentLang));
-		this.fullVersionLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.fullVersionLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_get_pro_version", currentLang));
 
-		this.stopLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.stopLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_emergency_stop", currentLang));
-		this.stopButton.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.stopButton.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"btn_emergency_stop", currentLang));
 
-		this.switchLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.switchLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_incoming_phone_flash", currentLang));
-		this.switchCallingLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.switchCallingLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_flash_while_calling", currentLang));
-		this.blinkSpeedLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.blinkSpeedLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_blink_speed", currentLang));
-		this.slowLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(), "slow",
+		this.slowLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(), "slow",
 				currentLang));
-		this.fastLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(), "fast",
+		this.fastLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(), "fast",
 				currentLang));
 
-		this.testPhoneButton.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.testPhoneButton.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"test", currentLang));
 
-		this.switchSmsLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.switchSmsLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_incoming_sms_flash", currentLang));
-		this.blinkTimeLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.blinkTimeLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_blink_times", currentLang));
-		this.saveBlinkTimeSmsButton.setText(FlashUtils.getLocalizedText(
+		this.saveBlinkTimeSmsButton.setText(FlashUtils.loadAssetProperty(
 				getApplicationContext(), "save", currentLang));
 
-		this.smsBlinkSpeedLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.smsBlinkSpeedLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_blink_speed", currentLang));
-		this.slowSmsLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(), "slow",
+		this.slowSmsLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(), "slow",
 				currentLang));
-		this.fastSmsLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(), "fast",
+		this.fastSmsLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(), "fast",
 				currentLang));
 
-		this.testSmsButton.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.testSmsButton.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"test", currentLang));
 
-		this.smsNoteLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.smsNoteLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_sms_note", currentLang));
 
-		this.otherSettingLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.otherSettingLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_settings", currentLang));
 
-		this.disableWhenSilentLabel.setText(FlashUtils.getLocalizedText(
+		this.disableWhenSilentLabel.setText(FlashUtils.loadAssetProperty(
 				getApplicationContext(), "txt_disable_when_silent",
 				currentLang));
 
-		this.disableWhenVibrateLabel.setText(FlashUtils.getLocalizedText(
+		this.disableWhenVibrateLabel.setText(FlashUtils.loadAssetProperty(
 				getApplicationContext(), "txt_disable_when_vibrate",
 				currentLang));
 
-		this.turnOffNotificationLabel.setText(FlashUtils.getLocalizedText(
+		this.turnOffNotificationLabel.setText(FlashUtils.loadAssetProperty(
 				getApplicationContext(), "txt_turn_off_notification",
 				currentLang));
 
-		this.chooseLanguageLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.chooseLanguageLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_choose_language", currentLang));
 
-		this.emailUsLanguageLabel.setText(FlashUtils.getLocalizedText(
+		this.emailUsLanguageLabel.setText(FlashUtils.loadAssetProperty(
 				getApplicationContext(), "txt_support_us_language",
 				currentLang));
 
-		this.batteryOffLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.batteryOffLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_turn_off_flash_when_battery_below", currentLang));
 
-		this.batteryBelowLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.batteryBelowLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_set_battery_percent", currentLang));
 
-		this.saveBatteryLevelButton.setText(FlashUtils.getLocalizedText(
+		this.saveBatteryLevelButton.setText(FlashUtils.loadAssetProperty(
 				getApplicationContext(), "save", currentLang));
 
 		// disable time
-		this.disableTimeLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.disableTimeLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_disable_time", currentLang));
 
-		this.disableTimeIntroLabel.setText(FlashUtils.getLocalizedText(
+		this.disableTimeIntroLabel.setText(FlashUtils.loadAssetProperty(
 				getApplicationContext(), "txt_disable_time_intro", currentLang));
 
-		this.manageTimeLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.manageTimeLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"manage_time", currentLang));
 
 		// shake to stop flash label
-		this.shakeTitleLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.shakeTitleLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"shaketostopflash", currentLang));
 
-		this.shakeSwitchLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.shakeSwitchLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"enable_disable", currentLang));
 
 		// flash on notification label
-		this.flashOnNotificationTitleLabel.setText(FlashUtils.getLocalizedText(
+		this.flashOnNotificationTitleLabel.setText(FlashUtils.loadAssetProperty(
 				getApplicationContext(), "flash_on_notification", currentLang));
 
-		this.flashOnNotificationSwitchLabel.setText(FlashUtils.getLocalizedText(
+		this.flashOnNotificationSwitchLabel.setText(FlashUtils.loadAssetProperty(
 				getApplicationContext(), "enable_disable", currentLang));
 
 		// manage app
-		this.manageAppButton.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.manageAppButton.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"title_manage_apps", currentLang));
 
 		// widget config
-		this.widgetConfigLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.widgetConfigLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"widget_config", currentLang));
 
-		this.widgetSpeedLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.widgetSpeedLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"txt_blink_speed", currentLang));
 
-		this.slowWidgetLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.slowWidgetLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"slow", currentLang));
 
-		this.fastWidgetLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.fastWidgetLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"fast", currentLang));
 
-		this.widgetDetailLabel.setText(FlashUtils.getLocalizedText(getApplicationContext(),
+		this.widgetDetailLabel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"widget_config_detail", currentLang));
 
 	}
@@ -1870,25 +1870,25 @@ public class MainActivity extends Activity implements OnClickListener,
 	 */
 	private void startSmsService(Context context) {
 		// Does nothing while SmsCamService is already running. The stop notification is posted
-		// only when KEY_TURN_OFF_NOTIFICATION reads 0. Any failure is swallowed, so the service
+		// only when SHOW_NOTIFICATION_KEY reads 0. Any failure is swallowed, so the service
 		// may not start and nothing is reported.
 		if (!isSmsServiceRunning(context)) {
 
 			try {
-				int autoStopNotificationFlag = FlashUtils.getInt(
-						context, AppKeys.KEY_TURN_OFF_NOTIFICATION, 0);
+				int autoStopNotificationFlag = FlashUtils.getPrefInt(
+						context, AppKeys.SHOW_NOTIFICATION_KEY, 0);
 
 				// only display notification if user not remove it
 				if (autoStopNotificationFlag == 0) {
 					String currentLanguage = FlashUtils
-							.getString(getApplicationContext(),
-									AppKeys.KEY_LANGUAGE, AppKeys.LANG_ENGLISH);
+							.getPrefString(getApplicationContext(),
+									AppKeys.LANG_KEY, AppKeys.ENGLISH_FILE);
 
-					String clickToStopFlash = FlashUtils.getLocalizedText(
+					String clickToStopFlash = FlashUtils.loadAssetProperty(
 							getApplicationContext(), "click_to_stop_flash",
 							currentLanguage);
 
-					FlashUtils.showStopNotification(context, clickToStopFlash,
+					FlashUtils.showFlashNotification(context, clickToStopFlash,
 							"Ringing Flashlight", clickToStopFlash);
 				}
 
@@ -1908,23 +1908,23 @@ public class MainActivity extends Activity implements OnClickListener,
 	private void startCallService(Context context) {
 
 		// Does nothing while MyCamService is already running. As for SMS, the stop notification
-		// depends on KEY_TURN_OFF_NOTIFICATION reading 0, and any failure is swallowed.
+		// depends on SHOW_NOTIFICATION_KEY reading 0, and any failure is swallowed.
 		if (!isCallServiceRunning(context)) {
 
 			try {
-				String currentLanguage = FlashUtils.getString(
-						getApplicationContext(), AppKeys.KEY_LANGUAGE, AppKeys.LANG_ENGLISH);
+				String currentLanguage = FlashUtils.getPrefString(
+						getApplicationContext(), AppKeys.LANG_KEY, AppKeys.ENGLISH_FILE);
 
-				String clickToStopFlash = FlashUtils.getLocalizedText(
+				String clickToStopFlash = FlashUtils.loadAssetProperty(
 						getApplicationContext(), "click_to_stop_flash",
 						currentLanguage);
 
-				int autoStopNotificationFlag = FlashUtils.getInt(
-						context, AppKeys.KEY_TURN_OFF_NOTIFICATION, 0);
+				int autoStopNotificationFlag = FlashUtils.getPrefInt(
+						context, AppKeys.SHOW_NOTIFICATION_KEY, 0);
 
 				// only display notification if user not remove it
 				if (autoStopNotificationFlag == 0) {
-					FlashUtils.showStopNotification(context, clickToStopFlash,
+					FlashUtils.showFlashNotification(context, clickToStopFlash,
 							"Ringing Flashlight", clickToStopFlash);
 				}
 
@@ -2061,14 +2061,14 @@ public class MainActivity extends Activity implements OnClickListener,
 	 * flip it back.
 	 */
 	private void enableSwitch(ImageView imageView, String key) {
-		FlashUtils.putInt(getApplicationContext(),
+		FlashUtils.setPrefInt(getApplicationContext(),
 				key, 1);
 		imageView.setImageDrawable(getResources().getDrawable(
 				R.drawable.btn_on));
 	}
 
 	private void disableSwitch(ImageView imageView, String key) {
-		FlashUtils.putInt(getApplicationContext(),
+		FlashUtils.setPrefInt(getApplicationContext(),
 				key, 0);
 		imageView.setImageDrawable(getResources().getDrawable(
 				R.drawable.btn_off));
@@ -2079,17 +2079,17 @@ public class MainActivity extends Activity implements OnClickListener,
 	 * Only 1 or 0 is ever written here.
 	 */
 	private void toggleSwitch(ImageView imageView, String key) {
-		if (FlashUtils.getInt(getApplicationContext(), key,
+		if (FlashUtils.getPrefInt(getApplicationContext(), key,
 				0) == 0) {
 			// off => on
-			FlashUtils.putInt(getApplicationContext(),
+			FlashUtils.setPrefInt(getApplicationContext(),
 					key, 1);
 
 			imageView.setImageDrawable(getResources().getDrawable(
 					R.drawable.btn_on));
 		} else {
 			// on => off
-			FlashUtils.putInt(getApplicationContext(),
+			FlashUtils.setPrefInt(getApplicationContext(),
 					key, 0);
 
 			imageView.setImageDrawable(getResources().getDrawable(
@@ -2106,13 +2106,13 @@ public class MainActivity extends Activity implements OnClickListener,
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		if (seekBar.getId() == blinkSpeedBar.getId()) {
-			FlashUtils.putInt(getApplicationContext(),
-					AppKeys.KEY_BLINK_SPEED, progress);
+			FlashUtils.setPrefInt(getApplicationContext(),
+					AppKeys.BLINK_SPEED_KEY, progress);
 		} else if (seekBar.getId() == smsBlinkSpeedBar.getId()) {
-			FlashUtils.putInt(getApplicationContext(),
-					AppKeys.KEY_SMS_BLINK_SPEED, progress);
+			FlashUtils.setPrefInt(getApplicationContext(),
+					AppKeys.SMS_BLINK_SPEED_KEY, progress);
 		} else if (seekBar.getId() == widgetBlinkSpeedBar.getId()) {
-			FlashUtils.putInt(getApplicationContext(),
+			FlashUtils.setPrefInt(getApplicationContext(),
 					"KEY_BLINK_SPEED_WIDGET", progress);
 		}
 
