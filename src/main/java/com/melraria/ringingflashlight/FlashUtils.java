@@ -319,9 +319,9 @@ public class FlashUtils {
     @SuppressLint("SimpleDateFormat")
     public static boolean isTimeInRange(String fromHour, String fromMinute,
             String toHour, String toMinute) throws ParseException {
-        // When the start hour is equal to or later than the end hour, the range is taken to cross
+        // When the start time is equal to or later than the end time, the range is taken to cross
         // midnight. The end is then placed on the following day.
-        boolean nextRange = Integer.parseInt(fromHour) >= Integer.parseInt(toHour);
+        boolean nextRange = Integer.parseInt(fromHour + fromMinute) >= Integer.parseInt(toHour + toMinute);
         String source = fromHour + ":" + fromMinute + ":" + "00";
         String dest = toHour + ":" + toMinute + ":" + "00";
 
