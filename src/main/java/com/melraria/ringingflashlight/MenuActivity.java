@@ -253,7 +253,6 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 			
 		}
 		
-		String close = FlashUtils.loadAssetProperty(getApplicationContext(), "close", language);
 		FlashUtils.showAlertDialog(this, "Ringing flashlight", FlashUtils.loadAssetProperty(getApplicationContext(), "flash_stopped", language), language);
 	}
 	
