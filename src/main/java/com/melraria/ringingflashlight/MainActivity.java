@@ -1251,6 +1251,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		} else if (v.getId() == turnOffNotificationSwitch.getId()) {
 
+			// Unset shows on (setSwitchDefaultOn), so that is stored first for the toggle to turn it off.
+			FlashUtils.setPrefInt(getApplicationContext(), AppKeys.SHOW_NOTIFICATION_KEY,
+					FlashUtils.getPrefInt(getApplicationContext(), AppKeys.SHOW_NOTIFICATION_KEY, 1));
 			toggleSwitch(turnOffNotificationSwitch,
 					AppKeys.SHOW_NOTIFICATION_KEY);
 
