@@ -6,19 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningServiceInfo;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,16 +46,11 @@ public class MainPanelsTest {
 	@Test
 	public void emergencyStopStopsRunningFlashServices() {
 		start();
-		List<RunningServiceInfo> running = new ArrayList<>();
-		for (Class<?> c : new Class<?>[] { MyCamService.class, SmsCamService.class, NotificationFlashService.class }) {
-			RunningServiceInfo info = new RunningServiceInfo();
-			info.service = new ComponentName(app, c);
-			running.add(info);
-		}
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+		Class<?>[] flashes = { MyCamService.class, SmsCamService.class, NotificationFlashService.class };
+		CallFlashTest.running(flashes);
 		a.findViewById(R.id.btnStop).performClick();
-		for (RunningServiceInfo info : running) {
-			assertEquals(info.service, shadowOf(app).getNextStoppedService().getComponent());
+		for (Class<?> flash : flashes) {
+			CallFlashTest.assertService(flash, shadowOf(app).getNextStoppedService());
 		}
 		assertEquals(FlashUtils.loadAssetProperty(app, "flash_stopped", AppKeys.ENGLISH_FILE),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

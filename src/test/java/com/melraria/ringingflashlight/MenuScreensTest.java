@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -15,9 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,13 +84,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void emergencyStopStopsRunningServicesAndItsDialogClosesInTheLanguage() {
-		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-		for (Class<?> c : new Class<?>[] { MyCamService.class, SmsCamService.class, NotificationFlashService.class }) {
-			ActivityManager.RunningServiceInfo r = new ActivityManager.RunningServiceInfo();
-			r.service = new ComponentName(app, c);
-			running.add(r);
-		}
-		shadowOf(app.getSystemService(ActivityManager.class)).setServices(running);
+		CallFlashTest.running(MyCamService.class, SmsCamService.class, NotificationFlashService.class);
 		tapRow(open(MenuActivity.class), 4);
 		String stopped = "";
 		for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null;)

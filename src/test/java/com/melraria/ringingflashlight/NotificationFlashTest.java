@@ -10,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.accessibility.AccessibilityEvent;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,27 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NotificationFlashTest.FlashModes.class)
+@Config(shadows = CallFlashTest.FlashCam.class)
 public class NotificationFlashTest {
 	private static final String CHAT = "com.example.chat";
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** Records every flash mode the app sets on the camera. */
-	@Implements(Camera.class)
-	public static class FlashModes extends ShadowCamera {
-		static final List<String> set = Collections.synchronizedList(new ArrayList<String>());
-
-		@Implementation
-		protected void setParameters(Camera.Parameters params) {
-			set.add(params.getFlashMode());
-			super.setParameters(params);
-		}
-	}
 
 	private NotificationManager notifications() {
 		return (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
@@ -75,8 +57,7 @@ public class NotificationFlashTest {
 
 	/** Starts the service as the system does (intent null for a restart), waits for its blinks. */
 	private NotificationFlashService flash(Intent intent) throws Exception {
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-		FlashModes.set.clear();
+		CallFlashTest.setUpDevice();
 		ServiceController<NotificationFlashService> controller =
 				Robolectric.buildService(NotificationFlashService.class, intent).create();
 		controller.get().onStartCommand(intent, 0, 1);
@@ -99,8 +80,8 @@ public class NotificationFlashTest {
 		NotificationFlashService service = flash(
 				new Intent(app, NotificationFlashService.class).putExtra("EXTRA_PACKAGE_NAME", CHAT));
 		assertTrue(System.currentTimeMillis() - start >= 3 * 2 * 100);
-		assertEquals(3, Collections.frequency(FlashModes.set, Camera.Parameters.FLASH_MODE_TORCH));
-		assertEquals(Camera.Parameters.FLASH_MODE_OFF, FlashModes.set.get(FlashModes.set.size() - 1));
+		assertEquals(3, Collections.frequency(CallFlashTest.FlashCam.modes, Camera.Parameters.FLASH_MODE_TORCH));
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, CallFlashTest.FlashCam.modes.get(CallFlashTest.FlashCam.modes.size() - 1));
 		assertNull(shadowOf(notifications()).getNotification(6789));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
@@ -110,6 +91,6 @@ public class NotificationFlashTest {
 		FlashUtils.setPrefString(app, "TEMP_PACKAGE_NAME", CHAT);
 		FlashUtils.setPrefInt(app, AppKeys.BT_TAG + CHAT, 0);
 		flash(null);
-		assertEquals(1, Collections.frequency(FlashModes.set, Camera.Parameters.FLASH_MODE_TORCH));
+		assertEquals(1, Collections.frequency(CallFlashTest.FlashCam.modes, Camera.Parameters.FLASH_MODE_TORCH));
 	}
 }

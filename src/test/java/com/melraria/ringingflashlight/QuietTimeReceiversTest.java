@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -52,22 +49,13 @@ public class QuietTimeReceiversTest {
 				+ fh + "\",\"FM\":\"" + fm + "\",\"TH\":\"" + th + "\",\"TM\":\"" + tm + "\"}]}");
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-		String t = ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyMMddHHmmss"));
-		String pdu = "0004048121430000";
-		for (int i = 0; i < 12; i += 2) pdu += t.charAt(i + 1) + "" + t.charAt(i);
 		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] { hex(pdu + "00" + "0141") }));
+				.putExtra("pdus", new Object[] { SmsFlashTest.pdu(System.currentTimeMillis()) }));
 		shadowOf(Looper.getMainLooper()).idle();
 		String started = "";
 		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;)
 			started += s.getComponent().getShortClassName().substring(1) + " ";
 		return started;
-	}
-
-	private static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return b;
 	}
 
 	@Test

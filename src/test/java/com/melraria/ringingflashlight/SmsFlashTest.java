@@ -29,7 +29,7 @@ public class SmsFlashTest {
 	 * An SMS-DELIVER PDU (3GPP TS 23.040) from +15551234 holding "hi" in GSM 7-bit, its service
 	 * centre time stamp in semi-octets (UTC, zone 0) set to the given time.
 	 */
-	private static byte[] pdu(long millis) {
+	static byte[] pdu(long millis) {
 		ZonedDateTime t = Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC);
 		int[] stamp = { t.getYear() % 100, t.getMonthValue(), t.getDayOfMonth(), t.getHour(), t.getMinute(), t.getSecond(), 0 };
 		// no SMSC; TP-MTI deliver + TP-MMS; 8-digit international address, swapped BCD; TP-PID; TP-DCS 7-bit
