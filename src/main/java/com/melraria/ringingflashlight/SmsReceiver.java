@@ -13,8 +13,6 @@ import android.telephony.SmsMessage;
 import android.util.Log;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,7 +124,6 @@ public class SmsReceiver extends BroadcastReceiver {
     }
 
     @Override
-    @SuppressLint("SimpleDateFormat")
     public void onReceive(Context context, Intent intent) {
         // Not show the flash if the desired option is set
         int disableWhenSilent = FlashUtils.getPrefInt(
@@ -175,17 +172,10 @@ public class SmsReceiver extends BroadcastReceiver {
                 for (int i=0; i<pdus.length; i++) {
                     try {
                         SmsMessage message = SmsMessage.createFromPdu((byte[])pdus[i]);
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTimeInMillis(message.getTimestampMillis());
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-                        String smsTime = dateFormat.format(calendar.getTime());
-                        String timeNow = dateFormat.format(Calendar.getInstance().getTime());
-                        // Both times are yyyyMMddHHmmss strings subtracted as numbers. 120130 -
-                        // 120045 = 85, which passes. Across an hour change, 130000 - 125959 =
-                        // 4041, which does not.
-                        double diff = Double.parseDouble(timeNow) - Double.parseDouble(smsTime);
+                        // A message at most a minute old is new, also across a turn of the hour.
+                        long age = System.currentTimeMillis() - message.getTimestampMillis();
                         // One message of the batch is enough to fire the flash.
-                        if (diff <= 100) {
+                        if (age <= 60000) {
                             has20LatestSms = true;
                             break;
                         }

@@ -14,6 +14,8 @@ import android.telephony.TelephonyManager;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +80,20 @@ public class SmsFlashTest {
 		send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
 		send(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp"));
 		assertNull(shadowOf(app()).getNextStartedService());
+	}
+
+	@Test
+	public void smsStampedJustBeforeTheHourTurnsStartsTheService() {
+		TimeZone zone = TimeZone.getDefault();
+		long now = System.currentTimeMillis();
+		// Local time now is five seconds past a full hour.
+		TimeZone.setDefault(new SimpleTimeZone(5000 - (int) (now % 3600000), "turn"));
+		try {
+			sms(now - 10000);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertService(SmsCamService.class, shadowOf(app()).getNextStartedService());
 	}
 
 	@Test
