@@ -331,9 +331,12 @@ public class FlashUtils {
                 format.parse("2000-01-01 " + dest);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 
-        Date checkDate = nextRange ?
-                format.parse("2000-01-02 " + sdf.format(new Date())) :
-                format.parse("2000-01-01 " + sdf.format(new Date()));
+        String now = sdf.format(new Date());
+        // Across midnight, a time not after the start falls in the part after midnight.
+        Date checkDate = format.parse("2000-01-01 " + now);
+        if (nextRange && !checkDate.after(sourceDate)) {
+            checkDate = format.parse("2000-01-02 " + now);
+        }
 
         // Both ends are exclusive: a current time exactly at the start or the end is outside the
         // range.

@@ -297,7 +297,8 @@ public class MainActivity extends Activity implements OnClickListener,
 	/**
 	 * A POLICY_UPDATE of 0, which is also the value when the key is unset, means the policy has
 	 * not been acknowledged. While the policy panel shows, the rate panel is hidden. Either button
-	 * stores 1 and shows the rate panel again, so the policy does not appear on later launches.
+	 * stores 1 and shows the rate panel again unless it was dismissed (RATED_KEY 1), so the policy
+	 * does not appear on later launches.
 	 * Uses rateLayout, so it must run after rateLayout is found in onCreate.
 	 */
 	private void showPolicyIfNeeded() {
@@ -323,7 +324,8 @@ public class MainActivity extends Activity implements OnClickListener,
 							.setPrefInt(getApplicationContext(),
 									"POLICY_UPDATE", 1);
 					policyLayout.setVisibility(View.GONE);
-					rateLayout.setVisibility(View.VISIBLE);
+					rateLayout.setVisibility(FlashUtils.getPrefInt(getApplicationContext(),
+							AppKeys.RATED_KEY, 0) == 1 ? View.GONE : View.VISIBLE);
 
 				}
 			});
@@ -340,7 +342,8 @@ public class MainActivity extends Activity implements OnClickListener,
 									"POLICY_UPDATE", 1);
 
 					policyLayout.setVisibility(View.GONE);
-					rateLayout.setVisibility(View.VISIBLE);
+					rateLayout.setVisibility(FlashUtils.getPrefInt(getApplicationContext(),
+							AppKeys.RATED_KEY, 0) == 1 ? View.GONE : View.VISIBLE);
 
 					Intent policyIntent = new Intent(MainActivity.this,
 							PrivacyPolicyActivity.class);
@@ -1146,10 +1149,10 @@ public class MainActivity extends Activity implements OnClickListener,
 			if (blinkTimeString.trim().toString().length() > 0) {
 
 				// A parse failure is swallowed: nothing is stored, no message is shown and the
-				// previous value stays. No range is applied, so any int that parses is stored as
-				// given.
+				// previous value stays. No range is applied, so any int that parses, after
+				// trimming, is stored as given.
 				try {
-					int blinkTime = Integer.parseInt(blinkTimeString);
+					int blinkTime = Integer.parseInt(blinkTimeString.trim());
 
 					FlashUtils.setPrefInt(getApplicationContext(),
 							AppKeys.SMS_BLINK_TIME_KEY, blinkTime);
@@ -1264,9 +1267,9 @@ public class MainActivity extends Activity implements OnClickListener,
 			// check accessibility is granted or not
 			boolean accessEnabled = FlashUtils.isAccessibilityEnabled(getApplicationContext());
 
-			// Turning the feature off skips the accessibility check. On API 23 and above it still
-			// needs all three permissions; without them a request is made, and the result callback
-			// sets the switch.
+			// Turning the feature off skips the accessibility check. On API 23 and above, without
+			// all three permissions, a request is made; turning it on is then left to the result
+			// callback, while turning it off takes effect at once.
 			if (FlashUtils.getPrefInt(getApplicationContext(),
 					AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY, 0) == 0) {
 				// OFF => ON
@@ -1381,8 +1384,11 @@ public class MainActivity extends Activity implements OnClickListener,
 				// check ver > 23
 				if (Build.VERSION.SDK_INT >= 23) {
 					if (!hasPermissions()) {
-						// request permission
-						requestPermissions(false, requestCodeNotification);
+						// request permission; the tap turns the switch off, so the answer, under
+						// requestCodeAll, sets no switch
+						requestPermissions(false, requestCodeAll);
+						disableSwitch(flashOnNotificationSwitch,
+								AppKeys.NOTIFICATION_FLASH_ON_OFF_KEY);
 					} else {
 
 						// has all permission granted
@@ -1879,7 +1885,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			try {
 				int autoStopNotificationFlag = FlashUtils.getPrefInt(
-						context, AppKeys.SHOW_NOTIFICATION_KEY, 0);
+						context, AppKeys.SHOW_NOTIFICATION_KEY, 1);
 
 				// only display notification if user not remove it
 				if (autoStopNotificationFlag == 0) {
@@ -1923,7 +1929,7 @@ public class MainActivity extends Activity implements OnClickListener,
 						currentLanguage);
 
 				int autoStopNotificationFlag = FlashUtils.getPrefInt(
-						context, AppKeys.SHOW_NOTIFICATION_KEY, 0);
+						context, AppKeys.SHOW_NOTIFICATION_KEY, 1);
 
 				// only display notification if user not remove it
 				if (autoStopNotificationFlag == 0) {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -21,22 +20,22 @@ public class MyCamService extends Service {
 	  * Static, so the flag is shared by every thread this service starts; onDestroy and onUnbind
 	  * set it false to end the loop.
 	  */
-	 private static boolean running = true;
+	 private static volatile boolean running = true;
 	 private static Camera camera = null;
 	 private Context context=null;
+	 private CamThread thread = null;
 	 
 	    private SensorManager sensorManager;
 	    private Sensor accelerometer;
 	    private ShakeDetector shakeDetector;
 
 	  /**
-	   * Preview is stopped and the camera released only on devices that report a flash; any
-	   * exception, such as a null camera, is swallowed.
+	   * Preview is stopped and the camera released whenever one was opened; any exception, such
+	   * as one from a camera already released, is swallowed.
 	   */
 	  public void releaseCamera(Context context){
 		try{
-			PackageManager pm = context.getPackageManager();
-			if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
+			if (camera != null)
 		     {
 				camera.stopPreview();
 				camera.release();
@@ -70,6 +69,11 @@ public class MyCamService extends Service {
 	                    params = camera.getParameters();
 	                } catch (Exception ex) {
 	            		Log.d("SAC 2", ex.getMessage());
+	            		// The camera is held elsewhere: wait a phase before trying again.
+	            		try{
+	            			Thread.sleep(flashSpeed);
+	            		}catch(InterruptedException ie){
+	            		}
 	                }
 	            	try{
 	            		if (params == null){
@@ -129,16 +133,18 @@ public class MyCamService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Reset so a start after a stop runs the loop again; each start command launches a new
-		// thread.
+		// Reset so a start after a stop runs the loop again; a start command launches a new
+		// thread only when none is blinking.
 		running = true;
-		CamThread thread = new CamThread(this);
-		thread.start();
+		if (thread == null || !thread.isAlive()) {
+			thread = new CamThread(this);
+			thread.start();
+		}
 	    try{
 	    	context=this;
 	        int shakeToStopFlash = FlashUtils.getPrefInt(context, AppKeys.SHAKE_TO_STOP_FLASH_KEY ,0);
-	        // The shake listener is registered only when this setting is exactly 1.
-	        if (shakeToStopFlash == 1)
+	        // The shake listener is registered only when this setting is exactly 1, and only once.
+	        if (shakeToStopFlash == 1 && shakeDetector == null)
 	        {
 	            // ShakeDetector initialization
 	            sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -181,6 +187,7 @@ public class MyCamService extends Service {
 	        @Override
 	        public void onShake() {
 	        	Log.d("SAC", "SHAKEN");
+	        	running = false;
 	            releaseCamera(context);
 	        }
 	    }

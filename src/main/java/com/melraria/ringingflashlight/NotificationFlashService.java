@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -19,6 +18,7 @@ public class NotificationFlashService extends Service {
 	 */
 	private String packageName = "";
 	private static Camera camera = null;
+	private FlashThread thread = null;
 	
 	public void stopFlashing(){
 		try{
@@ -30,8 +30,7 @@ public class NotificationFlashService extends Service {
 	
 	public void releaseCamera(Context context){
 		try{
-			PackageManager pm = context.getPackageManager();
-			if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
+			if (camera != null)
 		     {
 				camera.stopPreview();
 				camera.release();
@@ -112,8 +111,9 @@ public class NotificationFlashService extends Service {
 		// under TEMP_PACKAGE_NAME is used.
 		if (intent == null){
 			packageName =FlashUtils.getPrefString(getApplicationContext(), "TEMP_PACKAGE_NAME", ""); // Last app here
-			if (packageName.trim().length() > 0){
-				FlashThread thread = new FlashThread(this);
+			// A new flash thread starts only when none is flashing.
+			if (packageName.trim().length() > 0 && (thread == null || !thread.isAlive())){
+				thread = new FlashThread(this);
 				thread.start();
 			}
 			return START_STICKY;
@@ -135,8 +135,8 @@ public class NotificationFlashService extends Service {
 				packageName =FlashUtils.getPrefString(getApplicationContext(), "TEMP_PACKAGE_NAME", "");
 			}
 			
-			if (packageName.trim().length() > 0){
-				FlashThread thread = new FlashThread(this);
+			if (packageName.trim().length() > 0 && (thread == null || !thread.isAlive())){
+				thread = new FlashThread(this);
 				thread.start();
 			}
 			return START_STICKY;

@@ -154,10 +154,11 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		
 		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		int ringerMode = audioManager.getRingerMode();
-		// Silent or vibrate mode suppresses flashing only when its own setting is 1.
+		// Silent or vibrate mode suppresses flashing only when its own setting is 1. Whenever
+		// flashing is not allowed, a flash already running is stopped.
 		if ((ringerMode == AudioManager.RINGER_MODE_SILENT && disableWhenSilent == 1)
 				|| (ringerMode == AudioManager.RINGER_MODE_VIBRATE && disableWhenVibrate == 1)){
-			//Do nothing
+			stopCamService(context);
 		}else if (isScheduleAllowed(context)){
 			int batteryLevelSetting = FlashUtils.getPrefInt(context, AppKeys.BATTERY_LEVEL_KEY, 0);
 			int batteryLevel = FlashUtils.getBatteryLevel(context.getApplicationContext());
@@ -217,7 +218,11 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		          break;
 		        }
 		      }
+			} else {
+				stopCamService(context);
 			}
+		} else {
+			stopCamService(context);
 		}
     }
 }

@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.os.IBinder;
@@ -26,14 +25,12 @@ public class SmsCamService extends Service {
     }
 
     /**
-     * Stops and releases the shared camera only when the device reports a flash. When no camera
-     * was opened, the exception from the null handle is swallowed, so this is a no-op.
+     * Stops and releases the shared camera whenever one was opened, also on a device that
+     * reports no flash. When no camera was opened, this is a no-op.
      */
     public void turnOffFlash(Context context) {
         try {
-            boolean hasCameraFlash = context.getPackageManager().hasSystemFeature(
-                    PackageManager.FEATURE_CAMERA_FLASH);
-            if (hasCameraFlash) {
+            if (camera != null) {
                 camera.stopPreview();
                 camera.release();
             }

@@ -13,11 +13,13 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.Button;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,16 +41,28 @@ import org.robolectric.shadows.ShadowSensor;
 @Config(shadows = { CallFlashTest.FlashCam.class, CallFlashTest.StopUnlists.class })
 public class CallFlashTest {
 
-	/** Robolectric's camera, also noting each flash mode set and when, and the camera last set. */
+	/**
+	 * Robolectric's camera, as on a device one open at a time and unusable once released; also
+	 * notes each flash mode set and when, the camera last set and the opens tried.
+	 */
 	@Implements(Camera.class)
 	public static class FlashCam extends ShadowCamera {
 		static final List<String> modes = new CopyOnWriteArrayList<>();
 		static final List<Long> times = new CopyOnWriteArrayList<>();
-		static volatile Camera last;
+		static final AtomicInteger opens = new AtomicInteger();
+		static volatile Camera last, held;
 		@RealObject Camera real;
 
 		@Implementation
+		protected static synchronized Camera open() {
+			opens.incrementAndGet();
+			if (held != null && !shadowOf(held).isReleased()) throw new RuntimeException("Fail to connect to camera service");
+			return held = ShadowCamera.open();
+		}
+
+		@Implementation
 		protected void setParameters(Camera.Parameters p) {
+			if (isReleased()) throw new RuntimeException("Camera is being used after Camera.release() was called");
 			super.setParameters(p);
 			last = real;
 			times.add(System.nanoTime() / 1000000);
@@ -76,6 +90,8 @@ public class CallFlashTest {
 	static void setUpDevice() {
 		FlashCam.modes.clear();
 		FlashCam.times.clear();
+		FlashCam.opens.set(0);
+		FlashCam.held = null;
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 	}
 
@@ -143,6 +159,18 @@ public class CallFlashTest {
 		}
 	}
 
+	/** With the camera held by another app, the service tries to open it about once a 500 ms phase. */
+	static void assertWaitsForHeldCamera(Class<? extends Service> service, String speedKey) throws Exception {
+		pref(speedKey, 1);
+		Camera other = Camera.open();
+		app().startService(new Intent(app(), service));
+		runNext(service);
+		for (int i = 0; i < 500 && FlashCam.opens.get() < 2; i++) Thread.sleep(10);
+		Thread.sleep(1000);
+		assertTrue("opens " + FlashCam.opens, FlashCam.opens.get() < 10);
+		other.release();
+	}
+
 	static void call(int state, String extraState) {
 		shadowOf(app().getSystemService(android.telephony.TelephonyManager.class)).setCallState(state);
 		send(new Intent(ACTION_PHONE_STATE_CHANGED).putExtra(EXTRA_STATE, extraState));
@@ -175,6 +203,22 @@ public class CallFlashTest {
 	}
 
 	@Test
+	public void callEndingWhileSilentStillStopsTheFlash() {
+		pref(AppKeys.ON_OFF_KEY, 1);
+		pref(AppKeys.DISABLE_WHEN_SILENT_KEY, 1);
+		call(CALL_STATE_RINGING, EXTRA_STATE_RINGING);
+		running(MyCamService.class);
+		app().getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		call(CALL_STATE_IDLE, EXTRA_STATE_IDLE);
+		assertService(MyCamService.class, shadowOf(app()).getNextStoppedService());
+	}
+
+	@Test
+	public void callFlashWaitsForACameraHeldElsewhere() throws Exception {
+		assertWaitsForHeldCamera(MyCamService.class, AppKeys.BLINK_SPEED_KEY);
+	}
+
+	@Test
 	public void answeringAndDialingOutFollowCallingSetting() {
 		Intent dial = new Intent(Intent.ACTION_NEW_OUTGOING_CALL);
 		pref(AppKeys.CALLING_ON_OFF_KEY, 1);
@@ -197,7 +241,7 @@ public class CallFlashTest {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		app().startService(new Intent(app(), MyCamService.class));
-		runNext(MyCamService.class);
+		Service service = runNext(MyCamService.class);
 		waitForFlashModes(1);
 		float[] weak = { 3, 0, 0 }, strong = { 30, 0, 0 };
 		float[][] readings = { weak, weak, weak, strong, null, strong, strong, strong, strong };
@@ -207,6 +251,8 @@ public class CallFlashTest {
 			else shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values).build());
 		}
 		assertTrue(shadowOf(FlashCam.last).isReleased());
+		joinWorkers();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

@@ -56,11 +56,11 @@ public class NotificationFlashTest {
 	}
 
 	/** Starts the service as the system does (intent null for a restart), waits for its blinks. */
-	private NotificationFlashService flash(Intent intent) throws Exception {
+	private NotificationFlashService flash(Intent... intents) throws Exception {
 		CallFlashTest.setUpDevice();
 		ServiceController<NotificationFlashService> controller =
-				Robolectric.buildService(NotificationFlashService.class, intent).create();
-		controller.get().onStartCommand(intent, 0, 1);
+				Robolectric.buildService(NotificationFlashService.class, intents[0]).create();
+		for (Intent intent : intents) controller.get().onStartCommand(intent, 0, 1);
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getClass().getName().endsWith("$FlashThread")) {
 				thread.join(10000);
@@ -87,10 +87,18 @@ public class NotificationFlashTest {
 	}
 
 	@Test
+	public void secondNotificationWhileFlashingLetsTheFirstFlashFinish() throws Exception {
+		FlashUtils.setPrefInt(app, AppKeys.BT_TAG + CHAT, 2);
+		Intent intent = new Intent(app, NotificationFlashService.class).putExtra("EXTRA_PACKAGE_NAME", CHAT);
+		flash(intent, intent);
+		assertEquals(3, Collections.frequency(CallFlashTest.FlashCam.modes, Camera.Parameters.FLASH_MODE_TORCH));
+	}
+
+	@Test
 	public void restartWithoutIntentFlashesForTheLastApp() throws Exception {
 		FlashUtils.setPrefString(app, "TEMP_PACKAGE_NAME", CHAT);
 		FlashUtils.setPrefInt(app, AppKeys.BT_TAG + CHAT, 0);
-		flash(null);
+		flash((Intent) null);
 		assertEquals(1, Collections.frequency(CallFlashTest.FlashCam.modes, Camera.Parameters.FLASH_MODE_TORCH));
 	}
 }

@@ -66,6 +66,13 @@ public class QuietTimeReceiversTest {
 	}
 
 	@Test
+	public void entryAcrossMidnightCoversBothSidesOfItOnly() {
+		assertEquals("", flashes(0, "12", "00", "06", "00"));
+		assertEquals("", flashes(0, "20", "00", "13", "00"));
+		assertEquals(BOTH, flashes(0, "13", "00", "12", "00"));
+	}
+
+	@Test
 	public void entryWithinOneHourCoversItsOwnMinutesOnly() {
 		assertEquals("", flashes(0, "12", "00", "12", "59"));
 		assertEquals(BOTH, flashes(0, "12", "40", "12", "59"));

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
@@ -71,6 +72,16 @@ public class SmsFlashTest {
 		assertBlinks(150, 6);
 		assertNull(shadowOf(notices).getNotification(6789));
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertTrue(shadowOf(FlashCam.last).isReleased());
+	}
+
+	@Test
+	public void withoutAFlashFeatureTheCameraIsStillReleased() throws Exception {
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+		pref(AppKeys.SMS_BLINK_TIME_KEY, 0);
+		sms(System.currentTimeMillis());
+		runNext(SmsCamService.class);
+		joinWorkers();
 		assertTrue(shadowOf(FlashCam.last).isReleased());
 	}
 

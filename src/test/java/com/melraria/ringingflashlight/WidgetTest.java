@@ -110,6 +110,11 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void blinkingServiceWaitsForACameraHeldElsewhere() throws Exception {
+		assertWaitsForHeldCamera(BlinkingService.class, "KEY_BLINK_SPEED_WIDGET");
+	}
+
+	@Test
 	public void blinkingServiceAtSpeedZeroHoldsTheTorch() throws Exception {
 		app().startService(new Intent(app(), BlinkingService.class));
 		runNext(BlinkingService.class);

@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.IBinder;
@@ -28,17 +27,16 @@ public class BlinkingService extends Service{
 	 * The worker thread's loop polls this; onDestroy and onUnbind clear it to end the blinking
 	 * loop.
 	 */
-	private static boolean blinking = true;
+	private static volatile boolean blinking = true;
 	private Context serviceContext = null;
 	
 	/**
-	 * Only touches the camera when the device reports a flash; every exception is swallowed,
-	 * including when no camera was opened.
+	 * Releases the camera whenever one was opened; every exception is swallowed, including one
+	 * from a camera already released.
 	 */
 	public void releaseCamera(Context context){
 		try{
-			if (context.getPackageManager().hasSystemFeature(
-					PackageManager.FEATURE_CAMERA_FLASH)) {
+			if (camera != null) {
 				camera.stopPreview();
 				camera.release();
 			}
@@ -76,7 +74,11 @@ public class BlinkingService extends Service{
 							camera = Camera.open();
 							par = camera.getParameters();
 						}catch(Exception e){
-
+							// The camera is held elsewhere: wait a phase before trying again.
+							try{
+								Thread.sleep(msec);
+							}catch(InterruptedException ie){
+							}
 						}
 					}
 					/* ON flash */
@@ -208,8 +210,9 @@ public class BlinkingService extends Service{
 			PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			mNotification = new Notification(0, "Flashlight is Running",
+			mNotification = new Notification(R.drawable.ic_launcher, "Flashlight is Running",
 					System.currentTimeMillis());
+			mNotification.contentIntent = pintent;
 
 			// keep the notification from being cleared
 			mNotification.flags |= Notification.FLAG_NO_CLEAR;
