@@ -39,6 +39,8 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.haarman.supertooltips.ToolTip;
@@ -1327,8 +1329,8 @@ public class MainActivity extends Activity implements OnClickListener,
 							if (!FlashUtils
 									.isAccessibilityEnabled(getApplicationContext())) {
 
-								com.a.a.a.c.a(MainActivity.this, "Auto Off Flash On Notification because you are not set Accessibility Service",
-										2750, com.a.a.a.a.a.a(6, com.a.a.a.c.a.POPUP)).a();
+								SuperToast.create(MainActivity.this, "Auto Off Flash On Notification because you are not set Accessibility Service",
+										2750, Style.getStyle(Style.RED, SuperToast.Animations.POPUP)).show();
 
 								// turn off flash on notification
 								FlashUtils.setPrefInt(getApplicationContext(),

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashOnNotificationSwitchTest {
@@ -45,8 +49,11 @@ public class FlashOnNotificationSwitchTest {
 	public void withoutTheServiceTheSwitchLeadsToAccessibilitySettingsAndFallsBackOff() {
 		assertEquals("REQUIRED STEP", tapForDialog());
 		dialog.findViewById(R.id.btnX).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(controller.get().getWindowManager())).getViews();
+		TextView message = windows.get(windows.size() - 1).findViewById(com.github.johnpersano.supertoasts.R.id.message_textview);
 		assertEquals("Auto Off Flash On Notification because you are not set Accessibility Service",
-				ShadowToast.getTextOfLatestToast());
+				message.getText().toString());
 		assertEquals(0, stored());
 
 		assertEquals("REQUIRED STEP", tapForDialog());
