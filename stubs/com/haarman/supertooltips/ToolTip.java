@@ -1,23 +1,25 @@
-// Stand-in for the tooltip library's ToolTip, under the names the app calls: a(CharSequence) sets
-// the text, a(int) the colour, b(int) keeps the given animation type.
+// Stand-in for the tooltip library's ToolTip, under the names the app calls: withText sets the
+// text, withColor the colour, withAnimationType keeps the given animation type.
 package com.haarman.supertooltips;
 
 public class ToolTip {
+	public static final int ANIMATIONTYPE_FROMMASTERVIEW = 101;
+
 	CharSequence text;
 	int color;
 	int animationType;
 
-	public ToolTip a(CharSequence text) {
+	public ToolTip withText(CharSequence text) {
 		this.text = text;
 		return this;
 	}
 
-	public ToolTip a(int color) {
+	public ToolTip withColor(int color) {
 		this.color = color;
 		return this;
 	}
 
-	public ToolTip b(int animationType) {
+	public ToolTip withAnimationType(int animationType) {
 		this.animationType = animationType;
 		return this;
 	}

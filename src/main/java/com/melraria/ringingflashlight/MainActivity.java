@@ -282,9 +282,9 @@ public class MainActivity extends Activity implements OnClickListener,
 		tooltipLayout = (ToolTipRelativeLayout) findViewById(R.id.activity_main_tooltipframelayout);
 		tooltip = tooltipLayout.showToolTipForView(
 				new ToolTip()
-						.a(Html.fromHtml(content))
-						.a(getResources().getColor(R.color.holo_blue))
-						.b(101), findViewById(anchorViewId));
+						.withText(Html.fromHtml(content))
+						.withColor(getResources().getColor(R.color.holo_blue))
+						.withAnimationType(ToolTip.ANIMATIONTYPE_FROMMASTERVIEW), findViewById(anchorViewId));
 
 		tooltip.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
 
