@@ -82,7 +82,7 @@ public class FlashUtils {
     public static List<AppInfo> getInstalledApps(Context context, boolean getSysPackages) {
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> packs = packageManager.getInstalledPackages(0);
-        List<AppInfo> noSystemPackages = new ArrayList<AppInfo>();
+        List<AppInfo> apps = new ArrayList<AppInfo>();
         for (int i=0; i<packs.size(); i++) {
             PackageInfo p = packs.get(i);
             if ((!getSysPackages) && (p.versionName == null)) {
@@ -94,12 +94,12 @@ public class FlashUtils {
                 newInfo.setPackageName(p.packageName);
                 newInfo.setIcon(p.applicationInfo.loadIcon(packageManager));
             } catch (Exception e) { }
-            noSystemPackages.add(newInfo);
+            apps.add(newInfo);
         }
 
-        Collections.sort(noSystemPackages, new AppLabelComparator());
+        Collections.sort(apps, new AppLabelComparator());
 
-        return noSystemPackages;
+        return apps;
     }
 
     // Reads one key from a properties file in assets. Returns null when the file cannot be opened
@@ -111,11 +111,11 @@ public class FlashUtils {
 
         try {
             inputStream = assetManager.open(propertyFileName);
-            Properties micrologProperties = new Properties();
-            micrologProperties.load(inputStream);
-            value = micrologProperties.getProperty(key);
+            Properties properties = new Properties();
+            properties.load(inputStream);
+            value = properties.getProperty(key);
         } catch (IOException ex) {
-            System.err.println("Failed to open microlog property file");
+            System.err.println("Failed to open property file");
             ex.printStackTrace();
         } finally {
             try {

@@ -727,9 +727,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				Intent aboutIntent = new Intent(getApplicationContext(),
+				Intent menuIntent = new Intent(getApplicationContext(),
 						MenuActivity.class);
-				startActivity(aboutIntent);
+				startActivity(menuIntent);
 			}
 		});
 
@@ -1028,14 +1028,14 @@ public class MainActivity extends Activity implements OnClickListener,
 	/**
 	 * Set default on switcher
 	 */
-	private void setSwitchDefaultOn(ImageView flashOnNotification, String key) {
+	private void setSwitchDefaultOn(ImageView switcher, String key) {
 		// For this switch an unset key counts as on.
 		if (FlashUtils.getPrefInt(getApplicationContext(), key,
 				1) == 0) {
-			flashOnNotification.setImageDrawable(getResources().getDrawable(
+			switcher.setImageDrawable(getResources().getDrawable(
 					R.drawable.btn_off));
 		} else {
-			flashOnNotification.setImageDrawable(getResources().getDrawable(
+			switcher.setImageDrawable(getResources().getDrawable(
 					R.drawable.btn_on));
 		}
 	}
@@ -1116,7 +1116,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		String lang = FlashUtils.getPrefString(
 				getApplicationContext(), AppKeys.LANG_KEY, AppKeys.ENGLISH_FILE);
 
-		String okButton = FlashUtils.loadAssetProperty(getApplicationContext(), "close",
+		String closeText = FlashUtils.loadAssetProperty(getApplicationContext(), "close",
 				lang);
 
 		String errorTxt = FlashUtils.loadAssetProperty(getApplicationContext(), "error",
@@ -1165,7 +1165,7 @@ public class MainActivity extends Activity implements OnClickListener,
 									getApplicationContext(), "notification",
 									lang),
 							FlashUtils.loadAssetProperty(getApplicationContext(),
-									"save_successful", lang), okButton);
+									"save_successful", lang), closeText);
 				} catch (Exception e) {
 
 				}
@@ -1348,12 +1348,12 @@ public class MainActivity extends Activity implements OnClickListener,
 							.setText(Html
 									.fromHtml("You must Enable <b>Ringing Flashlight</b> in <b>Accessibility Service</b>, Click OK to go to Accessibility Service, please Find <b>Ringing Flashlight</b> and Enable it."));
 
-					Button okButton2 = (Button) dialog
+					Button okButton = (Button) dialog
 							.findViewById(R.id.btnSubmit);
-					okButton2
+					okButton
 							.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 									"ok", lang));
-					okButton2.setOnClickListener(new OnClickListener() {
+					okButton.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1432,7 +1432,7 @@ public class MainActivity extends Activity implements OnClickListener,
 							"Ringing flashlight",
 							FlashUtils
 									.loadAssetProperty(getApplicationContext(),
-											"flash_stopped", lang), okButton);
+											"flash_stopped", lang), closeText);
 		} else if (v.getId() == saveBatteryLevelButton.getId()) {
 			// get battery level
 			String batteryLevelString = batteryLevelInput.getText().toString()
@@ -1474,7 +1474,7 @@ public class MainActivity extends Activity implements OnClickListener,
 								AppKeys.BATTERY_LEVEL_KEY, batteryLevel);
 
 						FlashUtils
-								.showMessageDialog(this, alertString, alertSuccess, okButton);
+								.showMessageDialog(this, alertString, alertSuccess, closeText);
 					}
 
 				} catch (Exception ex) {

@@ -116,7 +116,7 @@ public class ManageTime extends Activity implements View.OnClickListener,
 		List<String> ids = new ArrayList<String>();
 		List<String> weekdays = new ArrayList<String>();
 		List<String> dateTimes = new ArrayList<String>();
-		List<Integer> data = new ArrayList<Integer>();
+		List<Integer> dayNumbers = new ArrayList<Integer>();
 
 		String jsdata = FlashUtils.getPrefString(getApplicationContext(),
 				"KEY_DATE_JSON", "");
@@ -125,19 +125,19 @@ public class ManageTime extends Activity implements View.OnClickListener,
 		if (!(jsdata.trim().length() == 0)) {
 			try {
 				JSONObject all = new JSONObject(jsdata);
-				JSONArray is = all.getJSONArray("I");
-				for (int i = 0; i < is.length(); i++) {
-					ids.add(is.getJSONObject(i).getString("ID"));
-					dateTimes.add(is.getJSONObject(i).getString("FH")
+				JSONArray items = all.getJSONArray("I");
+				for (int i = 0; i < items.length(); i++) {
+					ids.add(items.getJSONObject(i).getString("ID"));
+					dateTimes.add(items.getJSONObject(i).getString("FH")
 							+ " : "
-							+ is.getJSONObject(i).getString("FM")
+							+ items.getJSONObject(i).getString("FM")
 							+ " - "
-							+ is.getJSONObject(i).getString("TH")
+							+ items.getJSONObject(i).getString("TH")
 							+ " : "
-							+ is.getJSONObject(i).getString("TM"));
-					int weekday = Integer.parseInt(is.getJSONObject(i)
+							+ items.getJSONObject(i).getString("TM"));
+					int weekday = Integer.parseInt(items.getJSONObject(i)
 							.getString("D"));
-					data.add(weekday);
+					dayNumbers.add(weekday);
 					String wd = "";
 					// D is read as 0=Monday through 6=Sunday. Any other number leaves the weekday
 					// label empty, and D must be numeric text for parseInt to succeed.
@@ -182,7 +182,7 @@ public class ManageTime extends Activity implements View.OnClickListener,
 
 		}
 		TimeRowAdapter adp = new TimeRowAdapter(ids, weekdays, dateTimes,
-				data, new DeleteRequestListener(), getApplicationContext());
+				dayNumbers, new DeleteRequestListener(), getApplicationContext());
 		timeList.setAdapter(adp);
 		timeList.setOnItemClickListener(this);
 	}
@@ -218,10 +218,10 @@ public class ManageTime extends Activity implements View.OnClickListener,
 		txtTitle.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"application_name", language));
 
-		Button btnBuy = (Button) dialog.findViewById(R.id.btnCancel);
-		btnBuy.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
+		Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+		btnCancel.setText(FlashUtils.loadAssetProperty(getApplicationContext(),
 				"cancel", language));
-		btnBuy.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -355,9 +355,9 @@ public class ManageTime extends Activity implements View.OnClickListener,
 		final TextView toHrs = (TextView) dialog.findViewById(R.id.lblToHour);
 		final TextView toMnts = (TextView) dialog.findViewById(R.id.lblToMinute);
 
-		TextView up1 = (TextView) dialog.findViewById(R.id.lblUpFromHour);
+		TextView upFromHour = (TextView) dialog.findViewById(R.id.lblUpFromHour);
 		
-		up1.setOnClickListener(new View.OnClickListener() {
+		upFromHour.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -374,8 +374,8 @@ public class ManageTime extends Activity implements View.OnClickListener,
 				
 			}
 		});
-		TextView up3 = (TextView) dialog.findViewById(R.id.lblUpFromMinutes);
-		up3.setOnClickListener(new View.OnClickListener() {
+		TextView upFromMinute = (TextView) dialog.findViewById(R.id.lblUpFromMinutes);
+		upFromMinute.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -386,8 +386,8 @@ public class ManageTime extends Activity implements View.OnClickListener,
 				}
 			}
 		});
-		TextView up5 = (TextView) dialog.findViewById(R.id.lblUpToHour);
-		up5.setOnClickListener(new View.OnClickListener() {
+		TextView upToHour = (TextView) dialog.findViewById(R.id.lblUpToHour);
+		upToHour.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -398,8 +398,8 @@ public class ManageTime extends Activity implements View.OnClickListener,
 				}
 			}
 		});
-		TextView up7 = (TextView)dialog.findViewById(R.id.lblUpToMinutes);
-		up7.setOnClickListener(new View.OnClickListener() {
+		TextView upToMinute = (TextView)dialog.findViewById(R.id.lblUpToMinutes);
+		upToMinute.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -411,8 +411,8 @@ public class ManageTime extends Activity implements View.OnClickListener,
 				
 			}
 		});
-		TextView dw1 = (TextView) dialog.findViewById(R.id.lblDownFromHour);
-		dw1.setOnClickListener(new View.OnClickListener() {
+		TextView downFromHour = (TextView) dialog.findViewById(R.id.lblDownFromHour);
+		downFromHour.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -425,8 +425,8 @@ public class ManageTime extends Activity implements View.OnClickListener,
 				}
 			}
 		});
-		TextView dw3 = (TextView) dialog.findViewById(R.id.lblDownFromMinutes);
-		dw3.setOnClickListener(new View.OnClickListener() {
+		TextView downFromMinute = (TextView) dialog.findViewById(R.id.lblDownFromMinutes);
+		downFromMinute.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -438,8 +438,8 @@ public class ManageTime extends Activity implements View.OnClickListener,
 				
 			}
 		});
-		TextView dw5 = (TextView)dialog.findViewById(R.id.lblDownToHour);
-		dw5.setOnClickListener(new View.OnClickListener() {
+		TextView downToHour = (TextView)dialog.findViewById(R.id.lblDownToHour);
+		downToHour.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -450,8 +450,8 @@ public class ManageTime extends Activity implements View.OnClickListener,
 				}
 			}
 		});
-		TextView dw7 = (TextView)dialog.findViewById(R.id.lblDownToMinutes);
-		dw7.setOnClickListener(new View.OnClickListener() {
+		TextView downToMinute = (TextView)dialog.findViewById(R.id.lblDownToMinutes);
+		downToMinute.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

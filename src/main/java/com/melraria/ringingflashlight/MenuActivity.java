@@ -208,8 +208,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 	private void stopCamService(Context context){
 		if (isCamServiceRunning(context)){
 			try{
-				Intent dailyService = new Intent(context, MyCamService.class);
-				context.stopService(dailyService);
+				Intent serviceIntent = new Intent(context, MyCamService.class);
+				context.stopService(serviceIntent);
 				android.app.NotificationManager notificationManager = (android.app.NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// The same id 6789 is cancelled in the receiver and the notification flash
 				// service.
@@ -222,8 +222,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 	private void stopSmsService(Context context){
 		if (isSmsServiceRunning(context)){
 			try{
-				Intent dailyService = new Intent(context, SmsCamService.class);
-				context.stopService(dailyService);
+				Intent serviceIntent = new Intent(context, SmsCamService.class);
+				context.stopService(serviceIntent);
 			}catch(Exception ex){
 			}
 		}
@@ -285,8 +285,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 				// does the reverse, and both steps happen either way.
 				notificationManager.cancel(6789); //Must cancel Notification
 				
-				Intent dailyService = new Intent(context, NotificationFlashService.class);
-				context.stopService(dailyService);
+				Intent serviceIntent = new Intent(context, NotificationFlashService.class);
+				context.stopService(serviceIntent);
 			}catch(Exception ex){
 			}
 		}

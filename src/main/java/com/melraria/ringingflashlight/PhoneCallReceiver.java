@@ -52,8 +52,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
     private void stopCamService(Context context){
     	if (isCamServiceRunning(context)){
 			try{
-				Intent dailyService = new Intent(context, MyCamService.class);
-				context.stopService(dailyService);
+				Intent serviceIntent = new Intent(context, MyCamService.class);
+				context.stopService(serviceIntent);
 				NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.cancel(6789); //Must cancel Notification
 			}catch(Exception ex){
@@ -75,8 +75,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 					FlashUtils.showFlashNotification(context, touchToStopFlash, "Ringing Flashlight", touchToStopFlash);
 				}
 				Log.d("SAC", "VAO NE");
-				Intent dailyService = new Intent(context, MyCamService.class);
-				context.startService(dailyService);
+				Intent serviceIntent = new Intent(context, MyCamService.class);
+				context.startService(serviceIntent);
 
 			} catch (Exception ex) {
 			}

@@ -92,9 +92,9 @@ public class SmsReceiver extends BroadcastReceiver {
                     strCurrentDay.toUpperCase().equals("SUNDAY") ? 6 : 0;
             try {
                 JSONObject rootObject = new JSONObject(json);
-                JSONArray vcUserItems = rootObject.getJSONArray("I");
-                for (int i=0; i<vcUserItems.length(); i++) {
-                    JSONObject item = vcUserItems.getJSONObject(i);
+                JSONArray items = rootObject.getJSONArray("I");
+                for (int i=0; i<items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
                     int day = Integer.parseInt(item.getString("D"));
                     if (day == iCurrentDay) {
                         String fromHour = item.getString("FH");
@@ -164,7 +164,7 @@ public class SmsReceiver extends BroadcastReceiver {
             }
 
             // Get the array of PDU objects and loop to deal with each
-            boolean has20LatestSms = false;
+            boolean hasRecentSms = false;
             try {
                 // A missing or badly typed "pdus" extra throws here, which logs and returns.
                 Object[] pdus = (Object[])extras.get("pdus");
@@ -176,7 +176,7 @@ public class SmsReceiver extends BroadcastReceiver {
                         long age = System.currentTimeMillis() - message.getTimestampMillis();
                         // One message of the batch is enough to fire the flash.
                         if (age <= 60000) {
-                            has20LatestSms = true;
+                            hasRecentSms = true;
                             break;
                         }
                     } catch (Exception e) { }
@@ -188,7 +188,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
             try {
                 // Fire the flash if desired
-                if (has20LatestSms) {
+                if (hasRecentSms) {
                     if (FlashUtils.getPrefInt(context, AppKeys.SMS_ON_OFF_KEY, 0) == 1) {
                         // Stop the current service
                         if (isServiceRunning(context)) {

@@ -11,24 +11,24 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Each row reads the same position from keys, dateTimes, times and types, so the four lists must
- * stay the same length and order. The row count comes from keys.
+ * Each row reads the same position from keys, dateTimes, times and dayNumbers, so the four lists
+ * must stay the same length and order. The row count comes from keys.
  */
 public class TimeRowAdapter extends ArrayAdapter<String> {
 	private List<String> keys;
 	private List<String> dateTimes;
 	private List<String> times;
-	private List<Integer> types;
+	private List<Integer> dayNumbers;
 	private Context context;
 
-	public TimeRowAdapter(List<String> keys, List<String> dateTimes, List<String> times, List<Integer> types,
+	public TimeRowAdapter(List<String> keys, List<String> dateTimes, List<String> times, List<Integer> dayNumbers,
 			RowCloseListener listener, Context context) {
 		super(context, R.layout.manage_time_row, keys);
 		this.keys = keys;
 		this.dateTimes = dateTimes;
 		this.times = times;
 		this.context = context;
-		this.types = types;
+		this.dayNumbers = dayNumbers;
 		this.listener = listener;
 	}
 
@@ -44,9 +44,9 @@ public class TimeRowAdapter extends ArrayAdapter<String> {
 		TextView lblDateTime = (TextView) convertView.findViewById(R.id.lblDateTime);
 		lblDateTime.setText(dateTimes.get(position));
 
-		// A type of 6 draws the date in holo_red and any other type in grey. Both branches set a
+		// Day 6, Sunday, draws the date in holo_red and any other day in grey. Both branches set a
 		// color because a recycled row keeps its last one.
-		if (types.get(position) == 6) {
+		if (dayNumbers.get(position) == 6) {
 			lblDateTime.setTextColor(context.getResources().getColor(R.color.holo_red));
 		} else {
 			lblDateTime.setTextColor(context.getResources().getColor(R.color.grey));

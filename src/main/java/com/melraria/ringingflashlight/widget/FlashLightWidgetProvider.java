@@ -41,9 +41,9 @@ public class FlashLightWidgetProvider extends AppWidgetProvider {
      */
     public static void updateWidget(Context context, RemoteViews views) {
         // Pushes the same views to every instance of this widget.
-        ComponentName clockWidget = new ComponentName(context, FlashLightWidgetProvider.class);
+        ComponentName flashlightWidget = new ComponentName(context, FlashLightWidgetProvider.class);
 
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(clockWidget, views);
+        manager.updateAppWidget(flashlightWidget, views);
     }
 }
