@@ -106,7 +106,7 @@ public class FlashUtils {
     // or the key is absent.
     public static String loadAssetProperty(Context context, String key, String propertyFileName) {
         String value = null;
-        AssetManager assetManager = (context.getResources()).getAssets();
+        AssetManager assetManager = context.getResources().getAssets();
         InputStream inputStream = null;
 
         try {
@@ -154,7 +154,7 @@ public class FlashUtils {
     // branch that wrote it.
     public static int getPrefInt(Context context, String key, int defVal) {
         int ret = defVal;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           Log.d("SAC", "READ NEW VERSION");
           SettingsStore mPref = new SettingsStore(context);
           ret = mPref.getInt(key, defVal);
@@ -170,7 +170,7 @@ public class FlashUtils {
 
     public static String getPrefString(Context context, String key, String defVal) {
         String ret = defVal;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           Log.d("SAC", "READ NEW VERSION");
           SettingsStore mPref = new SettingsStore(context);
           ret = mPref.getString(key, defVal);
@@ -185,7 +185,7 @@ public class FlashUtils {
     }
 
     public static void setPrefInt(Context context, String key, int value) {
-      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         Log.d("SAC", "WRITE NEW VERSION");
         SettingsStore mPref = new SettingsStore(context);
         mPref.putInt(key, value);
@@ -199,7 +199,7 @@ public class FlashUtils {
     }
 
     public static void setPrefString(Context context, String key, String value) {
-      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         Log.d("SAC", "WRITE NEW VERSION");
         SettingsStore mPref = new SettingsStore(context);
         mPref.putString(key, value);
@@ -277,7 +277,7 @@ public class FlashUtils {
                 PendingIntent intent = PendingIntent.getActivity(
                         context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
              // For Honeycomb and later versions
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     Notification.Builder builder = new Notification.Builder(
                             context).setContentTitle(title)
                             .setContentText(text)

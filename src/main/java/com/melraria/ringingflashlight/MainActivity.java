@@ -1128,7 +1128,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		// flash on incoming call
 		if (v.getId() == flashSwitch.getId()) {
 			// check ver > 23
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// On API 23 and above the switch toggles only when all three runtime permissions
 				// are granted. Otherwise a request is made, and onRequestPermissionsResult sets
 				// the switch on or off from the result instead of toggling it.
@@ -1148,7 +1148,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		} else if (v.getId() == saveBlinkTimeSmsButton.getId()) {
 			// get blinktime value
 			String blinkTimeString = blinkTimeInput.getText().toString();
-			if (blinkTimeString.trim().toString().length() > 0) {
+			if (blinkTimeString.trim().length() > 0) {
 
 				// A parse failure is swallowed: nothing is stored, no message is shown and the
 				// previous value stays. No range is applied, so any int that parses, after
@@ -1173,7 +1173,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		} else if (v.getId() == smsSwitch.getId()) {
 			// check ver > 23
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!hasPermissions()) {
 					// request permission
 					requestPermissions(false, requestCodeSms);
@@ -1280,7 +1280,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					// user already enable accessibility
 
 					// check ver > 23
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (!hasPermissions()) {
 							// request permission
 							requestPermissions(false,
@@ -1368,7 +1368,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 							// open accessibility screen
 							Intent intent = new Intent(
-									android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+									Settings.ACTION_ACCESSIBILITY_SETTINGS);
 							// The accessibility settings are checked again in onResume when the
 							// user returns, not in a result callback.
 							startActivityForResult(intent, 0);
@@ -1384,7 +1384,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				// just ON => OFF, don't care accessibility first time
 
 				// check ver > 23
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!hasPermissions()) {
 						// request permission; the tap turns the switch off, so the answer, under
 						// requestCodeAll, sets no switch

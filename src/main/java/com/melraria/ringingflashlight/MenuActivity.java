@@ -2,6 +2,7 @@ package com.melraria.ringingflashlight;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -149,7 +150,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 		share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
 		share.putExtra(Intent.EXTRA_SUBJECT, "I'm using Ringing Flashlight, Blink your Phone's Flashlight when receive Phone Call or SMS");
-		share.putExtra(android.content.Intent.EXTRA_TEXT, "http://bit.ly/ringingflashlight");
+		share.putExtra(Intent.EXTRA_TEXT, "http://bit.ly/ringingflashlight");
 		startActivity(Intent.createChooser(share, "Share - Ringing Flashlight"));
 	}
 	
@@ -210,7 +211,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 			try{
 				Intent serviceIntent = new Intent(context, MyCamService.class);
 				context.stopService(serviceIntent);
-				android.app.NotificationManager notificationManager = (android.app.NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// The same id 6789 is cancelled in the receiver and the notification flash
 				// service.
 				notificationManager.cancel(6789); //Must cancel Notification
@@ -280,7 +281,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 	private void stopNotificationFlash(Context context){
 		if (isNotificationFlashRunning(context)){
 			try{
-				android.app.NotificationManager notificationManager = (android.app.NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// Here the notification is cancelled before the service is stopped; stopCamService
 				// does the reverse, and both steps happen either way.
 				notificationManager.cancel(6789); //Must cancel Notification

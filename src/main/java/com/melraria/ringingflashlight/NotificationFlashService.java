@@ -91,7 +91,7 @@ public class NotificationFlashService extends Service {
 					// ends.
 					previewCount++;
 	            }
-	            android.app.NotificationManager notificationManager = (android.app.NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+	            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.cancel(6789); //Must cancel Notification
 				
 	            releaseCamera(context);

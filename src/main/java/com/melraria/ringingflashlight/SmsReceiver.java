@@ -59,7 +59,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 int showNotification = FlashUtils.getPrefInt(
                         context, AppKeys.SHOW_NOTIFICATION_KEY, 1);
                 if (showNotification == 0) {
-                    String languageFile = (String)FlashUtils.getPrefString(
+                    String languageFile = FlashUtils.getPrefString(
                             context, AppKeys.LANG_KEY, AppKeys.ENGLISH_FILE);
                     String strClickToStopFlash = FlashUtils.loadAssetProperty(
                             context, "click_to_stop_flash", languageFile);

@@ -12,7 +12,7 @@ public class FlashlightWidgetClickReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if ((intent.getAction()).equals("com.melraria.ringingflashlight.FLASHLIGHT_CLICK")) {
+		if (intent.getAction().equals("com.melraria.ringingflashlight.FLASHLIGHT_CLICK")) {
 
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.flashlight_widget_layout);
 			// Toggles: starts the service when it isn't running, otherwise stops it, and sets the
